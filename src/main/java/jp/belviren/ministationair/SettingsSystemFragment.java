@@ -1,0 +1,47 @@
+package jp.belviren.ministationair;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Gives the pad and phone addresses of the system page to SettingsPageFragment.
+ */
+public class SettingsSystemFragment extends SettingsPageFragment {
+
+    public SettingsSystemFragment(){
+        super();
+    }
+
+    public SettingsSystemFragment(View dummyView) {
+        super(dummyView);
+    }
+    
+    /**
+     * Padでアクセスする際のURLを取得する
+     *
+     * @return URL
+     */
+    @Override
+    protected String getUrlForPad() {
+        // Both pages use the same host and port and differ only in the page name.
+        return "http://10.10.10.254:8088/mapower/system_forMac.asp";
+    }
+
+    /**
+     * Phoneでアクセスする際のURLを取得する
+     *
+     * @return URL
+     */
+    @Override
+    protected String getUrlForPhone() {
+        return "http://10.10.10.254:8088/mapower/system_forIphone.asp";
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}
