@@ -228,7 +228,7 @@ public class ApConnectDialog {
 			
 			if (apData.connected) { // Connected
 				// IP Address
-				String url = "http://10.10.10.254/cgi-bin/wireless.cgi?apcli_ip_status";
+				String url = Env.Wifi_ApClientStatus;
 				DocumentBuilderFactory domfac = DocumentBuilderFactory
 						.newInstance();
 				try {
@@ -293,7 +293,7 @@ public class ApConnectDialog {
 	
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String url = "http://10.10.10.254/cgi-bin/wireless.cgi?apcli_forget_connection";
+								String url = Env.Wifi_ApCliectForget;
 
 								new NetUtil.HttpGet_Async().execute(url);
 								
@@ -311,7 +311,7 @@ public class ApConnectDialog {
 	
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String url = "http://10.10.10.254/cgi-bin/wireless.cgi?apcli_connection";
+								String url = Env.Wifi_ApCliectConnect;
 								// APName
 								url += "&" + apData.name;
 								// Channel

@@ -73,7 +73,7 @@ public class WifiDasConnectionManager {
         int checkModelTimeOut = 10 * 1000;
         for (int i = 0; i < Env.WiFi_Model.length; i++) {
             try {
-                String check_url = "http://10.10.10.254/cgi-bin/modelcheck.cgi?" + Env.WiFi_Model[i];
+                String check_url = Env.WiFi_ModelCheck + Env.WiFi_Model[i];
                 InputStream is = NetUtil.doRequest(check_url, checkModelTimeOut);
                 String content = StringUtil.valueOf(is);
                 // The first response containing "ok" wins, and later models are not asked. A
@@ -112,7 +112,7 @@ public class WifiDasConnectionManager {
         try {
 
             // A numeric address is parsed directly, without a DNS query.
-            InetAddress in = InetAddress.getByName("10.10.10.254");
+            InetAddress in = InetAddress.getByName(Env.WiFi_IP);
 
             while (!isConnected && (connectTime < retryTimes)) {
                 if (in.isReachable(pingTimeOut)) {

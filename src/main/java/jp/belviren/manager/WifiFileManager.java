@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URLEncoder;
 
+import jp.belviren.ministationair.Env;
 import jp.belviren.ministationair.WifiDasApp;
 import jp.belviren.util.NetUtil;
 import jp.belviren.util.StringUtil;
@@ -51,7 +52,7 @@ public class WifiFileManager extends CommonFileManager {
             File newFile = new File(parentFile, newCharName);
             // The absolute path is appended to the query as it is. Only the last name is encoded,
             // not filePath.
-            String fullPath = "http://10.10.10.254/cgi-bin/fileaction.cgi?create&" + newFile.getAbsolutePath();
+            String fullPath = Env.WiFi_CreateFolder + newFile.getAbsolutePath();
 
             String msg = StringUtil.valueOf(NetUtil.doRequest(fullPath));
             WifiDasApp.d(msg);
@@ -69,7 +70,7 @@ public class WifiFileManager extends CommonFileManager {
             String newCharName = URLEncoder.encode(charName);
             File parentFile = new File(filePath);
             File newFile = new File(parentFile, newCharName);
-            InputStream is = NetUtil.doRequest("http://10.10.10.254/cgi-bin/fileaction.cgi?del&" + newFile.getAbsolutePath());
+            InputStream is = NetUtil.doRequest(Env.WiFi_DeleteFile + newFile.getAbsolutePath());
             WifiDasApp.d(is.toString());
         } catch (Exception e) {
             WifiDasApp.printStackTrace("Wifi Delete File Fail.", e);

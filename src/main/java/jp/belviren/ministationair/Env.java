@@ -67,7 +67,8 @@ public class Env {
 
 	/** DIAS services use HTTP at port 80 **/
 
-	public static final String WiFi_IP = "10.10.10.254";
+	/** The drive's address; the system property wifidas.ip points it elsewhere. */
+	public static final String WiFi_IP = System.getProperty("wifidas.ip", "10.10.10.254");
 
 	/**
 	 * Every device URL is built from this address over plain HTTP on the default port, so changing

@@ -76,7 +76,7 @@ public class FlingView extends View {
 			if (!"1".equals(mc.Dir) 
 					&& mediaType == MediaUtil.getMediaType(mc.Name)) { 
 				if (Env.MediaSource == 2) { 
-					String tempS = "http://10.10.10.254/.home/"
+					String tempS = Env.WiFi_PlayRoot
 							+ mc.Path.replaceFirst("/etc_ro/web/.home/", ""); 
 					playList.add(tempS); 
 					

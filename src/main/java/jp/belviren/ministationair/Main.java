@@ -528,7 +528,7 @@ public class Main extends FragmentActivity {
 							String httppath;
 							
 							// ## put download file to Qlist
-							httppath = "http://10.10.10.254/.home/" + wifi_mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+							httppath = Env.WiFi_PlayRoot + wifi_mc.Path.replaceFirst("/etc_ro/web/.home/", "");
 							
 							QueueListItem qItem = new QueueListItem();
 							qItem.Type = 0;

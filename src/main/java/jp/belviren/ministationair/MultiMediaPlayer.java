@@ -166,7 +166,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 			// For this source the stored path is rewritten into an http URL, so the player and the
 			// photo loader take the network branch.
 			if (Env.MediaSource == 2) {
-				String tempS = "http://10.10.10.254/.home/" + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+				String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
 				playList.add(tempS);
 			} else {
 				playList.add(mc.Path);

@@ -381,7 +381,7 @@ public class PlayList extends WifiDasFragment {
         		// Paths containing /etc_ro/ are fetched over HTTP from the device's web home
         		// rather than opened as files. Spaces are escaped so the URL stays valid.
         		if(mediaContent.Path.indexOf("/etc_ro/")!=-1){
-        			readMediaPath = "http://10.10.10.254/.home/"+mediaContent.Path.replaceFirst("/etc_ro/web/.home/", "");
+        			readMediaPath = Env.WiFi_PlayRoot+mediaContent.Path.replaceFirst("/etc_ro/web/.home/", "");
         			readMediaPath = readMediaPath.replace(" ","%20");
         			readMediaPath = readMediaPath.replace("&","%3C");
         		}else{

@@ -232,7 +232,7 @@ public class SettingsListFragment extends WifiDasFragment {
 									// Any exception from the request is caught and only logged, so
 									// this handler always returns normally.
 									try {
-										NetUtil.doRequest("http://10.10.10.254:8088/goform/LoadDefaultSettings");
+										NetUtil.doRequest(Env.WiFi_ResetDefault);
 										WifiDasApp
 												.d("software reset to default");
 									} catch (Exception e) {
@@ -269,7 +269,7 @@ public class SettingsListFragment extends WifiDasFragment {
 									// Same handling as the reset request: failures are logged and
 									// go no further.
 									try {
-										NetUtil.doRequest("http://10.10.10.254/cgi-bin/control.cgi?cmd_power_off");
+										NetUtil.doRequest(Env.WiFi_Poweroff);
 										WifiDasApp
 												.d("software power off");
 									} catch (Exception e) {

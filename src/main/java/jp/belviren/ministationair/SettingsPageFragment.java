@@ -79,7 +79,7 @@ public abstract class SettingsPageFragment extends WifiDasFragment {
 
 				// The title stays empty except on the system settings pages.
 				String title = "";
-				if (url.indexOf("http://10.10.10.254:8088/mapower/system_forMac.asp") != -1 || url.indexOf("http://10.10.10.254:8088/mapower/system_forIphone.asp") != -1) {
+				if (url.indexOf(Env.Settings_System_Pad) != -1 || url.indexOf(Env.Settings_System_Phone) != -1) {
 					title = getString(R.string.alert_system_page_alert_title);
 				}
 				
@@ -110,7 +110,7 @@ public abstract class SettingsPageFragment extends WifiDasFragment {
 					final String message, final JsResult result) {
 
 				String title = "";
-				if (url.indexOf("http://10.10.10.254:8088/mapower/system_forMac.asp") != -1 || url.indexOf("http://10.10.10.254:8088/mapower/system_forIphone.asp") != -1) {
+				if (url.indexOf(Env.Settings_System_Pad) != -1 || url.indexOf(Env.Settings_System_Phone) != -1) {
 					title = getString(R.string.alert_system_page_alert_title);
 				}
 				

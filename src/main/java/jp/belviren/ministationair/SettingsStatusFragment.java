@@ -26,7 +26,7 @@ public class SettingsStatusFragment extends SettingsPageFragment {
     @Override
     protected String getUrlForPad() {
         // Both pages use the same host and port and differ only in the page name.
-        return "http://10.10.10.254:8088/mapower/status_forMac.asp";
+        return Env.Settings_Status_Pad;
     }
 
     /**
@@ -36,7 +36,7 @@ public class SettingsStatusFragment extends SettingsPageFragment {
      */
     @Override
     protected String getUrlForPhone() {
-        return "http://10.10.10.254:8088/mapower/status_forIphone.asp";
+        return Env.Settings_Status_Phone;
     }
     
     @Override

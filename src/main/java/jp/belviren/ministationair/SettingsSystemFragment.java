@@ -26,7 +26,7 @@ public class SettingsSystemFragment extends SettingsPageFragment {
     @Override
     protected String getUrlForPad() {
         // Both pages use the same host and port and differ only in the page name.
-        return "http://10.10.10.254:8088/mapower/system_forMac.asp";
+        return Env.Settings_System_Pad;
     }
 
     /**
@@ -36,7 +36,7 @@ public class SettingsSystemFragment extends SettingsPageFragment {
      */
     @Override
     protected String getUrlForPhone() {
-        return "http://10.10.10.254:8088/mapower/system_forIphone.asp";
+        return Env.Settings_System_Phone;
     }
     
     @Override

@@ -123,11 +123,11 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
         String wps_cmd = "";
         if (Job.equals("aoss")) {
             // AOSS
-            wps_cmd = "http://10.10.10.254/cgi-bin/Aoss.cgi?StartDaemon";
+            wps_cmd = Env.startAOSS;
             Env.STA_Type = "AOSS ";
         } else if (Job.equals("wps")) {
             // WPS
-            wps_cmd = "http://10.10.10.254/cgi-bin/wpsForApple.cgi?startwps";
+            wps_cmd = Env.startWPS;
             Env.STA_Type = "WPS ";
         } else {
             // others
@@ -197,9 +197,9 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                     boolean isAOSS = Env.STA_Type.equals("AOSS ");
                     try {
                         if (isAOSS) {
-                            uri_tmp = "http://10.10.10.254/cgi-bin/AossForApple.cgi?checkAoss";
+                            uri_tmp = Env.checkAOSS;
                         } else {
-                            uri_tmp = "http://10.10.10.254/cgi-bin/wpsForApple.cgi?checkWps";
+                            uri_tmp = Env.checkWPS;
                         }
 
                         InputStream is = NetUtil.doRequest(uri_tmp, checkModelTimeOut);
@@ -306,7 +306,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                 try {
                     // The daemon is stopped only in the connected branch; its failure is logged
                     // and does not stop the cleanup below.
-                    NetUtil.doRequest("http://10.10.10.254/cgi-bin/killprocess.cgi?killWPS");
+                    NetUtil.doRequest(Env.killWPS);
                 } catch (Exception e) {
                     WifiDasApp.e("kill WPS process:" + e);
                 }
@@ -549,10 +549,10 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                         // The first survey uses the fast query. Later ones use the full query, and
                         // run only while auto scan is on.
                         if (firstTime) {
-                            getSiteSurveyUrl = "http://10.10.10.254/cgi-bin/wireless.cgi?get_site_survey_fast";
+                            getSiteSurveyUrl = Env.Wifi_getSiteSurvey_WithoutBuffer;
                             WifiDasApp.d("SiteSurvey-FirstTime=" + firstTime);
                         } else {
-                            getSiteSurveyUrl = "http://10.10.10.254/cgi-bin/wireless.cgi?get_site_survey";
+                            getSiteSurveyUrl = Env.Wifi_getSiteSurvey;
                         }
                         firstTime = false;
                         // Connection checks are paused for the duration of the request and redraw.

@@ -66,7 +66,7 @@ public class WiFiList extends WifiDasFragment
     // Fallback for calls that come before onCreateView sets the CGI address.
     if (wifi_CGI == null)
     {
-      wifi_CGI = "http://10.10.10.254/cgi-bin/dir.cgi?";
+      wifi_CGI = Env.WiFi_CGI;
     }
     String url = wifi_CGI + dir;
 
@@ -191,7 +191,7 @@ public class WiFiList extends WifiDasFragment
     // Both values must be set before initWiFiContent, since getXML and the click handler read
     // them.
     wifi_RootPath   = "/etc_ro/web/.home/";
-    wifi_CGI   = "http://10.10.10.254/cgi-bin/dir.cgi?";
+    wifi_CGI   = Env.WiFi_CGI;
 
     try{
       initWiFiContent();
@@ -274,7 +274,7 @@ public class WiFiList extends WifiDasFragment
         protected Void doInBackground(MediaContent... MediaContents)
         {
         	mc = MediaContents[0];
-        	String url="http://10.10.10.254/.home/"+mc.Path.replaceFirst("/etc_ro/web/.home/","");
+        	String url=Env.WiFi_PlayRoot+mc.Path.replaceFirst("/etc_ro/web/.home/","");
         	// The path is flattened into one file name: "/etc_ro/web/.home/a/b.pdf" becomes
         	// "_etc_ro_web_.home_a_b.pdf".
         	cacheFile =new File (Env.CacheDirectory,mc.Path.replace("/", "_"));

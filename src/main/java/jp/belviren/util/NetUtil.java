@@ -55,7 +55,7 @@ public class NetUtil {
 		path = Uri.encode(path);
 		path = path.replace("%2F", "/");
 		path = path.replace("%2f", "/");
-		path = "http://10.10.10.254/.home/" + path;
+		path = Env.WiFi_PlayRoot + path;
 
 		return path;
 	}
@@ -380,7 +380,7 @@ public class NetUtil {
 		if (WifiDasConnectionManager.instance().isConnect()) {
 			try {
 				InputStream is = NetUtil
-						.doRequest("http://10.10.10.254/cgi-bin/modelcheck.cgi?cmd_get_version");
+						.doRequest(Env.WiFi_FirmwareVersion);
 				firmwareVersion = StringUtil.valueOf(is);
 			} catch (Exception e) {
 				WifiDasApp
@@ -421,7 +421,7 @@ public class NetUtil {
 
 		try {
 			// A 2-second limit applies to both connecting and reading.
-			InputStream is = NetUtil.doRequest("http://10.10.10.254/cgi-bin/"
+			InputStream is = NetUtil.doRequest(Env.WiFi_URL + "/cgi-bin/"
 					+ "settime.cgi?setDate1&" + currentDatetime + "&TimeZ&" + timezone
 					, 2*1000);
 			String datetime = StringUtil.valueOf(is);
@@ -464,9 +464,9 @@ public class NetUtil {
 
 			WifiDasApp.d("upload new Name: " + newName);
 
-			URL url = new URL("http://10.10.10.254/cgi-bin/uploadfile.cgi");
+			URL url = new URL(Env.WiFi_UploadUrl);
 			WifiDasApp.d("upload url: "
-					+ "http://10.10.10.254/cgi-bin/uploadfile.cgi");
+					+ Env.WiFi_UploadUrl);
 
 			String twoHyphens = "--";
 			String boundary = "*****";

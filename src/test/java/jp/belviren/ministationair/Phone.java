@@ -1,0 +1,171 @@
+package jp.belviren.ministationair;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import drive.DriveStub;
+import jp.belviren.manager.WifiDasConnectionManager;
+
+/**
+ * The phone's part for the start and the tests: /sdcard on this machine, the drive stand-in on
+ * the address the wifidas.ip setting names, Main as Android launches it, and a user's taps.
+ */
+public class Phone {
+
+	public static final File SDCARD = new File(Env.Pad_RootPath);
+
+	public ActivityController<Main> controller;
+	public Main main;
+
+	/** Makes /sdcard, with a few sample files, when it is missing. */
+	public static File sdcard() throws IOException {
+		if (!SDCARD.exists()) {
+			sample(SDCARD);
+		}
+		return SDCARD;
+	}
+
+	/** Starts the stand-in on a disk folder, with the access points of aps (may be null). */
+	public static DriveStub drive(File disk, File aps, boolean lowBattery) throws IOException {
+		disk.mkdirs();
+		return DriveStub.start(Env.WiFi_IP, disk, Env.WiFi_Now_FirmwareVersion, aps, lowBattery);
+	}
+
+	/** Launches Main (created, started, resumed, shown) and lets it settle. */
+	public Main launch() throws IOException {
+		sdcard();
+		// The process-wide connection state outlives one launch; a new process starts unnotified.
+		WifiDasConnectionManager.instance().resetNotify();
+		controller = Robolectric.buildActivity(Main.class).setup().visible();
+		main = controller.get();
+		settle(500);
+		return main;
+	}
+
+	/** Pauses and ends Main, as leaving the app does; its connection checks stop. */
+	public void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Runs the main looper for a while, so background work can post its results. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; fails after the deadline. */
+	public static void until(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			sleep(50);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Taps the view with this id and lets the app settle. */
+	public void tap(int id) {
+		View v = main.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + main.getResources().getResourceEntryName(id));
+		}
+		v.performClick();
+		settle(300);
+	}
+
+	/** The texts of the views a user sees, in screen order, and of the dialog on top. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		collect(main.getWindow().getDecorView(), out);
+		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+			collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Writes a PNG of the window. */
+	public void screenshot(File png) throws IOException {
+		View root = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A folder with a few folders, a photo, an mp3 and a text file. */
+	public static File sample(File dir) throws IOException {
+		new File(dir, "Music").mkdirs();
+		new File(dir, "Photos").mkdirs();
+		new File(dir, "Documents").mkdirs();
+		Files.copy(new File("src/main/res/drawable/cover.png").toPath(), new File(dir, "Photos/photo.png").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.write(new File(dir, "Music/song.mp3").toPath(), mp3(40));
+		Files.write(new File(dir, "Documents/readme.txt").toPath(), "A text file.\n".getBytes("UTF-8"));
+		return dir;
+	}
+
+	/** Frames of silent MPEG-1 Layer III audio, 128 kbit/s at 44.1 kHz: about 26 ms each. */
+	public static byte[] mp3(int frames) {
+		byte[] data = new byte[417 * frames];
+		for (int i = 0; i < frames; i++) {
+			data[i * 417] = (byte) 0xFF;
+			data[i * 417 + 1] = (byte) 0xFB;
+			data[i * 417 + 2] = (byte) 0x90;
+			data[i * 417 + 3] = (byte) 0x00;
+		}
+		return data;
+	}
+}
