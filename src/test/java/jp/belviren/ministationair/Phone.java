@@ -2,11 +2,14 @@ package jp.belviren.ministationair;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import drive.DriveStub;
@@ -108,6 +112,45 @@ public class Phone {
 		}
 		v.performClick();
 		settle(300);
+	}
+
+	/** Taps the row of the visible list that shows this text. */
+	public void clickRow(String text) {
+		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				TextView name = (TextView) row.findViewById(R.id.List_Text);
+				if (name != null && text.equals(name.getText().toString())) {
+					list.performItemClick(row, i, i);
+					settle(300);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static List<ListView> lists(View v, List<ListView> out) {
+		if (v.isShown() && v instanceof ListView) {
+			out.add((ListView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				lists(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	/** The resource the connection icon shows. */
+	public int connectionIcon() {
+		ImageView icon = (ImageView) main.findViewById(R.id.connection_status);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The message of the alert on screen, or null. */
+	public static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
 	}
 
 	/** The texts of the views a user sees, in screen order, and of the dialog on top. */
