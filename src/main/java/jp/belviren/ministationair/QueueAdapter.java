@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import jp.belviren.util.QueueListItem;
 
 /**
- * List adapter over a transfer queue. It keeps the caller's list reference, so changes show up
- * after notifyDataSetChanged.
+ * List adapter over a transfer queue. It keeps a copy of the caller's list, because the transfer
+ * thread changes the queues while the list is shown; the items are shared, so progress shows.
  */
 public class QueueAdapter extends BaseAdapter{
 
@@ -30,7 +30,7 @@ public class QueueAdapter extends BaseAdapter{
 	
 	public QueueAdapter(Context _context, ArrayList<QueueListItem>_queuelist){
 		context=_context;
-		queueList=_queuelist;		
+		queueList=new ArrayList<QueueListItem>(_queuelist);		
 		
 		createAdapter();
 	}

@@ -3,13 +3,17 @@ package jp.belviren.ministationair;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import drive.DriveStub;
@@ -110,24 +115,104 @@ public class Phone {
 		if (v == null) {
 			throw new AssertionError("no view " + main.getResources().getResourceEntryName(id));
 		}
+		// What the app has posted runs first, as on the phone, where a tap waits for nothing.
+		shadowOf(Looper.getMainLooper()).idle();
 		v.performClick();
 		settle(300);
 	}
 
 	/** Taps the row of the visible list that shows this text. */
 	public void clickRow(String text) {
+		row(text, false);
+	}
+
+	/** Long-presses the row of the visible list that shows this text. */
+	public void longClickRow(String text) {
+		row(text, true);
+	}
+
+	/** Ticks the check box of the row that shows this text. */
+	public void check(String text) {
+		View row = row(text, null);
+		row.findViewById(R.id.List_Check).performClick();
+		settle(300);
+	}
+
+	private View row(String text, Boolean longClick) {
 		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
-				TextView name = (TextView) row.findViewById(R.id.List_Text);
-				if (name != null && text.equals(name.getText().toString())) {
-					list.performItemClick(row, i, i);
+				List<String> texts = new ArrayList<String>();
+				collect(row, texts);
+				if (texts.contains(text)) {
+					if (longClick == Boolean.TRUE) {
+						list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+					} else if (longClick == Boolean.FALSE) {
+						list.performItemClick(row, i, i);
+					}
 					settle(300);
-					return;
+					return row;
 				}
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/**
+	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, back, menukey,
+	 * type:TEXT (into the dialog's field, then OK), ok, cancel, item:TEXT (of a dialog's list),
+	 * popup:TEXT (of the quick menu), wait:MILLIS.
+	 */
+	public void perform(String step) throws Exception {
+		String arg = step.substring(step.indexOf(':') + 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (step.startsWith("row:")) {
+			clickRow(arg);
+		} else if (step.startsWith("long:")) {
+			longClickRow(arg);
+		} else if (step.startsWith("check:")) {
+			check(arg);
+		} else if (step.equals("back") || step.equals("menukey")) {
+			int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
+			main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
+		} else if (step.startsWith("type:")) {
+			List<EditText> fields = new ArrayList<EditText>();
+			find(dialog.getWindow().getDecorView(), EditText.class, fields);
+			fields.get(0).setText(arg);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} else if (step.equals("ok") || step.equals("cancel")) {
+			dialog.getButton(step.equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		} else if (step.startsWith("item:")) {
+			CharSequence[] items = shadowOf(dialog).getItems();
+			shadowOf(dialog).clickOnItem(java.util.Arrays.asList(items).indexOf(arg));
+		} else if (step.startsWith("popup:")) {
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			List<View> items = new ArrayList<View>();
+			find(popup.getContentView(), View.class, items);
+			for (View item : items) {
+				List<String> texts = new ArrayList<String>();
+				collect(item, texts);
+				if (item.hasOnClickListeners() && texts.contains(arg)) {
+					item.performClick();
+				}
+			}
+		} else if (step.startsWith("wait:")) {
+			settle(Long.parseLong(arg));
+		} else {
+			tap(main.getResources().getIdentifier(step, "id", main.getPackageName()));
+		}
+		settle(300);
+	}
+
+	private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	private static List<ListView> lists(View v, List<ListView> out) {

@@ -1,10 +1,13 @@
 package jp.belviren.ministationair;
 
+import android.content.Intent;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import drive.DriveStub;
@@ -12,7 +15,7 @@ import drive.DriveStub;
 /**
  * The README's start, kept out of the test run: the drive stand-in up on a sample disk, Main
  * launched as the phone launches it. Prints the texts on screen and writes target/screen-N.png
- * after the launch and after each tap named in -Dtaps (view id names, comma-separated).
+ * after the launch and after each step of -Dtaps (comma-separated; see Phone.perform).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,11 +31,11 @@ public class StartExample {
 		Phone.settle(Long.getLong("settle", 4000));
 		show(phone, 0, "launch");
 		int n = 1;
-		for (String tap : System.getProperty("taps", "").split(",")) {
-			if (!tap.isEmpty()) {
-				phone.tap(phone.main.getResources().getIdentifier(tap, "id", phone.main.getPackageName()));
-				Phone.settle(2000);
-				show(phone, n++, tap);
+		for (String step : System.getProperty("taps", "").split(",")) {
+			if (!step.isEmpty()) {
+				phone.perform(step);
+				Phone.settle(Long.getLong("pause", 1500));
+				show(phone, n++, step);
 			}
 		}
 		drive.stop();
@@ -44,6 +47,10 @@ public class StartExample {
 		System.out.println("== " + step + " -> " + png);
 		for (String text : phone.texts()) {
 			System.out.println("   " + text);
+		}
+		for (Intent started; (started = Shadows.shadowOf(phone.main).getNextStartedActivity()) != null;) {
+			Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+			System.out.println("   started: " + started + (inner == null ? "" : " with " + inner));
 		}
 	}
 }
