@@ -57,6 +57,7 @@ public class ListAdapter extends BaseAdapter {
 	private Context context;	//呼び出し元コンテキスト
 	private LayoutInflater mInflater;
 	private ArrayList<MediaContent> mediaList = new ArrayList<MediaContent>();	
+	private int count;
 	private String Url;
 	private boolean hiddenDotFile = false;
 	private int ContentType = 0;
@@ -444,8 +445,18 @@ public class ListAdapter extends BaseAdapter {
 		return this.mediaList;
 	}
 	
+	/**
+	 * The row count changes only with a notification, as the ListView requires, because the
+	 * background load replaces mediaList while the list is shown.
+	 */
 	public int getCount() {
-		return mediaList.size();
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		count = mediaList.size();
+		super.notifyDataSetChanged();
 	}
 
 	public MediaContent getItem(int position) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import drive.DriveStub;
 import jp.belviren.manager.WifiDasConnectionManager;
+import jp.belviren.util.NetUtil;
 
 /**
  * The phone's part for the start and the tests: /sdcard on this machine, the drive stand-in on
@@ -61,8 +62,11 @@ public class Phone {
 	/** Launches Main (created, started, resumed, shown) and lets it settle. */
 	public Main launch() throws IOException {
 		sdcard();
-		// The process-wide connection state outlives one launch; a new process starts unnotified.
+		// Process-wide state outlives one launch here; a new process starts with it fresh.
 		WifiDasConnectionManager.instance().resetNotify();
+		Env.reset();
+		Env.isAddPlayListMode = false;
+		NetUtil.stopTransmission = false;
 		controller = Robolectric.buildActivity(Main.class).setup().visible();
 		main = controller.get();
 		settle(500);
@@ -138,7 +142,20 @@ public class Phone {
 		settle(300);
 	}
 
+	/** Finds the row, waiting a while for a list that is still loading. */
 	private View row(String text, Boolean longClick) {
+		long end = System.currentTimeMillis() + 5000;
+		View row;
+		while ((row = findRow(text, longClick)) == null && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
+		return row;
+	}
+
+	private View findRow(String text, Boolean longClick) {
 		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View row = list.getAdapter().getView(i, null, list);
@@ -155,7 +172,7 @@ public class Phone {
 				}
 			}
 		}
-		throw new AssertionError("no row " + text);
+		return null;
 	}
 
 	/**
