@@ -150,7 +150,7 @@ public class DriveStub {
 		} else if (path.equals("/cgi-bin/AossForApple.cgi") || path.equals("/cgi-bin/wpsForApple.cgi")) {
 			// The stand-in's button press always pairs once started: OK while a pairing runs.
 			boolean wps = path.contains("wps");
-			reply(ex, 200, pairing != null && pairing.contains("wps") == wps ? "OK" : "NG");
+			reply(ex, 200, pairing != null && pairing.contains("wps") == wps ? "OK\n" : "NG\n");
 		} else if (path.equals("/cgi-bin/killprocess.cgi")) {
 			pairing = null;
 			reply(ex, 200, "ok");

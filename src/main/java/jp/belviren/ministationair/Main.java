@@ -1594,6 +1594,12 @@ public class Main extends FragmentActivity {
 				@Override
 				public void run() {
 					connectionStatusView.setImageResource(R.drawable.connect);
+					// Runs after fireConnected has set the state, so the version can be read.
+					String version = NetUtil.getFirmwareVersion();
+					if ( version != null && version.trim().compareTo(Env.WiFi_Now_FirmwareVersion) < 0 ) {
+						firmwareCheckAlert = new FirmwareVersionAlertDialog(context, Env.WiFi_Now_Show_FirmwareVersion);
+						firmwareCheckAlert.show();
+					}
 				}
 			});
 		}

@@ -3,16 +3,13 @@ package jp.belviren.ministationair;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import drive.DriveStub;
 import jp.belviren.manager.PadFileManager;
 import jp.belviren.manager.WifiDasConnectionManager;
-import jp.belviren.util.NetUtil;
 import jp.belviren.util.QueueListItem;
 
 /** Jobs 5 to 13 and 17: browsing, editing and moving files on the phone and on the drive. */

@@ -67,6 +67,8 @@ public class Phone {
 		Env.reset();
 		Env.isAddPlayListMode = false;
 		NetUtil.stopTransmission = false;
+		Env.needCheckConnection = true;
+		Env.needScanAP = true;
 		controller = Robolectric.buildActivity(Main.class).setup().visible();
 		main = controller.get();
 		settle(500);
@@ -77,6 +79,7 @@ public class Phone {
 	public void close() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+			controller = null;
 		}
 	}
 
@@ -178,7 +181,8 @@ public class Phone {
 	/**
 	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, back, menukey,
 	 * type:TEXT (into the dialog's field, then OK), ok, cancel, item:TEXT (of a dialog's list),
-	 * popup:TEXT (of the quick menu), wait:MILLIS.
+	 * popup:TEXT (of the quick menu), text:TEXT (the innermost clickable view showing it), quick:ID (five quick taps),
+	 * wait:MILLIS.
 	 */
 	public void perform(String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
@@ -195,6 +199,7 @@ public class Phone {
 		} else if (step.startsWith("type:")) {
 			List<EditText> fields = new ArrayList<EditText>();
 			find(dialog.getWindow().getDecorView(), EditText.class, fields);
+			fields.removeIf(field -> !field.isShown());
 			fields.get(0).setText(arg);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		} else if (step.equals("ok") || step.equals("cancel")) {
@@ -213,6 +218,27 @@ public class Phone {
 					item.performClick();
 				}
 			}
+		} else if (step.startsWith("text:")) {
+			View target = null;
+			List<View> views = new ArrayList<View>();
+			find(main.getWindow().getDecorView(), View.class, views);
+			if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+				find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), View.class, views);
+			}
+			for (View view : views) {
+				List<String> texts = new ArrayList<String>();
+				collect(view, texts);
+				if (view.isShown() && view.hasOnClickListeners() && texts.contains(arg)) {
+					target = view;
+				}
+			}
+			target.performClick();
+		} else if (step.startsWith("quick:")) {
+			View view = main.findViewById(main.getResources().getIdentifier(arg, "id", main.getPackageName()));
+			for (int i = 0; i < 5; i++) {
+				view.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		} else if (step.startsWith("wait:")) {
 			settle(Long.parseLong(arg));
 		} else {
@@ -221,7 +247,7 @@ public class Phone {
 		settle(300);
 	}
 
-	private static <T extends View> void find(View v, Class<T> type, List<T> out) {
+	static <T extends View> void find(View v, Class<T> type, List<T> out) {
 		if (type.isInstance(v)) {
 			out.add(type.cast(v));
 		}
@@ -265,7 +291,7 @@ public class Phone {
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
+	static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
