@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import drive.DriveStub;
 import jp.belviren.manager.WifiDasConnectionManager;
@@ -41,6 +50,7 @@ import jp.belviren.util.NetUtil;
 public class Phone {
 
 	public static final File SDCARD = new File(Env.Pad_RootPath);
+	public static final int MEDIA_MILLIS = 10000;
 
 	public ActivityController<Main> controller;
 	public Main main;
@@ -69,8 +79,14 @@ public class Phone {
 		NetUtil.stopTransmission = false;
 		Env.needCheckConnection = true;
 		Env.needScanAP = true;
+		// The phone's player knows how long each file plays; here every file plays ten seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
+		// View animations run as on the phone: as the frames that run() draws.
+		ShadowView.setUseRealViewAnimations(true);
+		clock = System.currentTimeMillis();
 		controller = Robolectric.buildActivity(Main.class).setup().visible();
 		main = controller.get();
+		screen = main.getWindow().getDecorView();
 		settle(500);
 		return main;
 	}
@@ -80,24 +96,58 @@ public class Phone {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 			controller = null;
+			screen = null;
 		}
+	}
+
+	private static long clock = System.currentTimeMillis();
+	private static View screen;
+	private static Bitmap frame;
+
+	/**
+	 * Runs the main looper, its clock moved on as far as real time has, and draws a frame of the
+	 * window, as a phone's display does (view animations move on only as they are drawn).
+	 */
+	public static void run() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+		clock = now;
+		if (screen != null && screen.getWidth() > 0) {
+			if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+				frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			// The frame's time, which the display sets before each frame, drives view animations.
+			try {
+				Object attachInfo = field(View.class, "mAttachInfo").get(screen);
+				field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			screen.draw(new Canvas(frame));
+		}
+	}
+
+	private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Runs the main looper for a while, so background work can post its results. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			run();
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		run();
 	}
 
 	/** Runs the main looper until the condition holds; fails after the deadline. */
 	public static void until(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			run();
 			if (condition.call()) {
 				return;
 			}
@@ -123,7 +173,7 @@ public class Phone {
 			throw new AssertionError("no view " + main.getResources().getResourceEntryName(id));
 		}
 		// What the app has posted runs first, as on the phone, where a tap waits for nothing.
-		shadowOf(Looper.getMainLooper()).idle();
+		run();
 		v.performClick();
 		settle(300);
 	}
@@ -237,7 +287,7 @@ public class Phone {
 			View view = main.findViewById(main.getResources().getIdentifier(arg, "id", main.getPackageName()));
 			for (int i = 0; i < 5; i++) {
 				view.performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				run();
 			}
 		} else if (step.startsWith("wait:")) {
 			settle(Long.parseLong(arg));
@@ -323,20 +373,30 @@ public class Phone {
 		new File(dir, "Documents").mkdirs();
 		Files.copy(new File("src/main/res/drawable/cover.png").toPath(), new File(dir, "Photos/photo.png").toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		Files.write(new File(dir, "Music/song.mp3").toPath(), mp3(40));
+		mp3(new File(dir, "Music/song.mp3"), new File("src/main/res/drawable/icon.png"));
 		Files.write(new File(dir, "Documents/readme.txt").toPath(), "A text file.\n".getBytes("UTF-8"));
 		return dir;
 	}
 
-	/** Frames of silent MPEG-1 Layer III audio, 128 kbit/s at 44.1 kHz: about 26 ms each. */
-	public static byte[] mp3(int frames) {
-		byte[] data = new byte[417 * frames];
-		for (int i = 0; i < frames; i++) {
-			data[i * 417] = (byte) 0xFF;
-			data[i * 417 + 1] = (byte) 0xFB;
-			data[i * 417 + 2] = (byte) 0x90;
-			data[i * 417 + 3] = (byte) 0x00;
+	/**
+	 * An mp3 of one second of silence (MPEG-1 Layer III frames, 128 kbit/s at 44.1 kHz), with the
+	 * picture as the cover art in its ID3 tag.
+	 */
+	public static void mp3(File file, File cover) throws IOException {
+		byte[] data = new byte[417 * 40];
+		for (int i = 0; i < data.length; i += 417) {
+			data[i] = (byte) 0xFF;
+			data[i + 1] = (byte) 0xFB;
+			data[i + 2] = (byte) 0x90;
 		}
-		return data;
+		Files.write(file.toPath(), data);
+		try {
+			AudioFile audio = AudioFileIO.read(file);
+			Tag tag = audio.getTagOrCreateAndSetDefault();
+			tag.setField(ArtworkFactory.createArtworkFromFile(cover));
+			audio.commit();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 }
