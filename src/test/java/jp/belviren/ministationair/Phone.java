@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -40,7 +42,9 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import drive.DriveStub;
+import jp.belviren.manager.SettingsManager;
 import jp.belviren.manager.WifiDasConnectionManager;
+import jp.belviren.util.MediaContent;
 import jp.belviren.util.NetUtil;
 
 /**
@@ -79,7 +83,18 @@ public class Phone {
 		NetUtil.stopTransmission = false;
 		Env.needCheckConnection = true;
 		Env.needScanAP = true;
-		// The phone's player knows how long each file plays; here every file plays ten seconds.
+		Env.PlayList = new ArrayList<MediaContent>();
+		PlayList.PlayListIndex = 0;
+		PlayList.player = null;
+		MultiMediaPlayer.player = null;
+		try {
+			field(SettingsManager.class, "settings").set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		// The phone's media volume is up, and its player knows how long each file plays: here ten seconds.
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 		// View animations run as on the phone: as the frames that run() draws.
 		ShadowView.setUseRealViewAnimations(true);
@@ -188,10 +203,9 @@ public class Phone {
 		row(text, true);
 	}
 
-	/** Ticks the check box of the row that shows this text. */
-	public void check(String text) {
-		View row = row(text, null);
-		row.findViewById(R.id.List_Check).performClick();
+	/** Taps a view (the check box, the delete button) in the row that shows this text. */
+	public void tapInRow(String text, int id) {
+		row(text, null).findViewById(id).performClick();
 		settle(300);
 	}
 
@@ -229,7 +243,7 @@ public class Phone {
 	}
 
 	/**
-	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, back, menukey,
+	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, del:NAME, back, menukey,
 	 * type:TEXT (into the dialog's field, then OK), ok, cancel, item:TEXT (of a dialog's list),
 	 * popup:TEXT (of the quick menu), text:TEXT (the innermost clickable view showing it), quick:ID (five quick taps),
 	 * wait:MILLIS.
@@ -242,7 +256,9 @@ public class Phone {
 		} else if (step.startsWith("long:")) {
 			longClickRow(arg);
 		} else if (step.startsWith("check:")) {
-			check(arg);
+			tapInRow(arg, R.id.List_Check);
+		} else if (step.startsWith("del:")) {
+			tapInRow(arg, R.id.List_Del);
 		} else if (step.equals("back") || step.equals("menukey")) {
 			int key = step.equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
 			main.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
