@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +45,7 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
 import drive.DriveStub;
 import jp.belviren.manager.SettingsManager;
 import jp.belviren.manager.WifiDasConnectionManager;
+import jp.belviren.service.WifiDasService;
 import jp.belviren.util.MediaContent;
 import jp.belviren.util.NetUtil;
 
@@ -246,7 +248,7 @@ public class Phone {
 	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, del:NAME, back, menukey,
 	 * type:TEXT (into the dialog's field, then OK), ok, cancel, item:TEXT (of a dialog's list),
 	 * popup:TEXT (of the quick menu), text:TEXT (the innermost clickable view showing it), quick:ID (five quick taps),
-	 * wait:MILLIS.
+	 * service (Android starts WifiDasService with DO_CHECK_CONNECTION), wait:MILLIS.
 	 */
 	public void perform(String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
@@ -305,6 +307,9 @@ public class Phone {
 				view.performClick();
 				run();
 			}
+		} else if (step.equals("service")) {
+			Robolectric.buildService(WifiDasService.class, new Intent(WifiDasService.DO_CHECK_CONNECTION))
+					.create().startCommand(0, 1);
 		} else if (step.startsWith("wait:")) {
 			settle(Long.parseLong(arg));
 		} else {

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.DriveStub;
+import jp.belviren.manager.WifiDasConnectionManager;
 
 /**
  * The README's start, kept out of the test run: the drive stand-in up on a sample disk, Main
@@ -59,7 +60,7 @@ public class StartExample {
 	private static void show(Phone phone, int n, String step) throws Exception {
 		File png = new File("target/screen-" + n + ".png");
 		phone.screenshot(png);
-		System.out.println("== " + step + " -> " + png);
+		System.out.println("== " + step + " -> " + png + (WifiDasConnectionManager.instance().isConnect() ? " (connected)" : ""));
 		for (String text : phone.texts()) {
 			System.out.println("   " + text);
 		}
