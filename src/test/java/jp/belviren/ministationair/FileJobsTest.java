@@ -64,35 +64,24 @@ public class FileJobsTest {
 		pad.delete();
 	}
 
-	private void steps(String... steps) throws Exception {
-		for (String step : steps) {
-			phone.perform(step);
-		}
-	}
-
-	private List<String> rows() {
-		List<String> texts = phone.texts();
-		return texts.subList(texts.indexOf(Env.getCurrentPath()) + 1, texts.size());
-	}
-
 	/** Job 5: folders first, then files, dot files hidden; a folder tap enters, Back goes up. */
 	@Test
 	public void browsePhone() throws Exception {
-		assertEquals(List.of("folder", "a.bin", "b.txt"), rows());
-		steps("row:folder");
-		assertEquals(List.of("inner"), rows());
+		assertEquals(List.of("folder", "a.bin", "b.txt"), phone.rows());
+		phone.steps("row:folder");
+		assertEquals(List.of("inner"), phone.rows());
 		assertTrue(phone.texts().contains(pad.getPath() + "/folder"));
-		steps("back");
+		phone.steps("back");
 		assertEquals(pad.getPath(), Env.PadCurrentPath);
 	}
 
 	/** Job 7: check boxes, Select all checks the files; on the drive Download replaces Rename and Upload. */
 	@Test
 	public void editMode() throws Exception {
-		steps("btn_Edit", "btn_SelectAll");
+		phone.steps("btn_Edit", "btn_SelectAll");
 		assertEquals(2, Env.PadCheckedList.size());
 		assertEquals(View.VISIBLE, phone.main.findViewById(R.id.btn_Upload).getVisibility());
-		steps("btn_Back", "btn_wifi", "btn_Edit");
+		phone.steps("btn_Back", "btn_wifi", "btn_Edit");
 		assertEquals(View.GONE, phone.main.findViewById(R.id.btn_Rename).getVisibility());
 		assertEquals(View.GONE, phone.main.findViewById(R.id.btn_Upload).getVisibility());
 		assertEquals(View.VISIBLE, phone.main.findViewById(R.id.btn_Download).getVisibility());
@@ -101,26 +90,26 @@ public class FileJobsTest {
 	/** Job 8: a new folder on the phone and on the drive; a blank name is refused. */
 	@Test
 	public void newFolder() throws Exception {
-		steps("btn_Edit", "btn_Create", "type:made here");
+		phone.steps("btn_Edit", "btn_Create", "type:made here");
 		assertTrue(new File(pad, "made here").isDirectory());
-		assertTrue(rows().contains("made here"));
-		steps("btn_Edit", "btn_Create", "type:  ");
+		assertTrue(phone.rows().contains("made here"));
+		phone.steps("btn_Edit", "btn_Create", "type:  ");
 		assertEquals(phone.main.getString(R.string.alert_permission_denied), Phone.alert());
-		steps("ok", "btn_wifi", "btn_Edit", "btn_Create", "type:on drive");
+		phone.steps("ok", "btn_wifi", "btn_Edit", "btn_Create", "type:on drive");
 		assertTrue(new File(disk, "on drive").isDirectory());
-		Phone.until(() -> rows().contains("on drive"), 5000);
+		Phone.until(() -> phone.rows().contains("on drive"), 5000);
 	}
 
 	/** Job 9: one checked item is renamed; none, several or a taken name give their alerts. */
 	@Test
 	public void renameOnPhone() throws Exception {
-		steps("btn_Edit", "btn_Rename");
+		phone.steps("btn_Edit", "btn_Rename");
 		assertEquals(phone.main.getString(R.string.dialog_rename_no_select), Phone.alert());
-		steps("ok", "check:a.bin", "check:b.txt", "btn_Rename");
+		phone.steps("ok", "check:a.bin", "check:b.txt", "btn_Rename");
 		assertEquals(phone.main.getString(R.string.dialog_rename_confirm_select_one_file), Phone.alert());
-		steps("ok", "btn_Back", "btn_Edit", "check:b.txt", "btn_Rename", "type:a.bin");
+		phone.steps("ok", "btn_Back", "btn_Edit", "check:b.txt", "btn_Rename", "type:a.bin");
 		assertEquals(phone.main.getString(R.string.alert_permission_denied), Phone.alert());
-		steps("ok", "btn_Edit", "check:b.txt", "btn_Rename", "type:c.txt");
+		phone.steps("ok", "btn_Edit", "check:b.txt", "btn_Rename", "type:c.txt");
 		assertTrue(new File(pad, "c.txt").exists());
 		assertFalse(new File(pad, "b.txt").exists());
 	}
@@ -128,18 +117,18 @@ public class FileJobsTest {
 	/** Job 10: confirmed deletes on the phone (a folder with its content) and on the drive. */
 	@Test
 	public void delete() throws Exception {
-		steps("btn_Edit", "btn_Delete");
+		phone.steps("btn_Edit", "btn_Delete");
 		assertEquals(phone.main.getString(R.string.dialog_delete_no_select), Phone.alert());
-		steps("ok", "check:folder", "btn_Delete", "ok");
+		phone.steps("ok", "check:folder", "btn_Delete", "ok");
 		assertFalse(new File(pad, "folder").exists());
-		steps("btn_wifi", "row:Music", "btn_Edit", "check:song.mp3", "btn_Delete", "ok");
+		phone.steps("btn_wifi", "row:Music", "btn_Edit", "check:song.mp3", "btn_Delete", "ok");
 		assertFalse(new File(disk, "Music/song.mp3").exists());
 	}
 
 	/** Job 11: checked files go to the picked drive folder with their bytes, listed under Finish. */
 	@Test
 	public void upload() throws Exception {
-		steps("btn_Edit", "check:a.bin", "check:b.txt", "btn_Upload", "row:Music", "btn_Select");
+		phone.steps("btn_Edit", "check:a.bin", "check:b.txt", "btn_Upload", "row:Music", "btn_Select");
 		File sent = new File(disk, "Music/b.txt");
 		Phone.until(() -> Env.QueueList_Finish.size() + Env.QueueList_Fail.size() == 2, 10000);
 		assertEquals(0, Env.QueueList_Fail.size());
@@ -147,19 +136,19 @@ public class FileJobsTest {
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, Files.readAllBytes(new File(disk, "Music/a.bin").toPath()));
 		Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(phone.main.getString(R.string.upload_finish)));
-		steps("btn_Finish");
+		phone.steps("btn_Finish");
 		assertTrue(phone.texts().containsAll(List.of("a.bin", "b.txt")));
 	}
 
 	/** Job 11 refusals: a folder among the checked items, or no drive. */
 	@Test
 	public void uploadRefusals() throws Exception {
-		steps("btn_Edit", "check:folder", "check:b.txt", "btn_Upload");
+		phone.steps("btn_Edit", "check:folder", "check:b.txt", "btn_Upload");
 		assertEquals(phone.main.getString(R.string.upload_dir_message), Phone.alert());
-		steps("ok");
+		phone.steps("ok");
 		drive.stop();
 		Phone.until(() -> !WifiDasConnectionManager.instance().isConnect(), 20000);
-		steps("btn_Edit", "check:b.txt", "btn_Upload");
+		phone.steps("btn_Edit", "check:b.txt", "btn_Upload");
 		assertEquals(phone.main.getString(R.string.dialog_connection_alert_title), Phone.alert());
 		assertTrue(Env.QueueList.isEmpty());
 	}
@@ -169,22 +158,22 @@ public class FileJobsTest {
 	public void download() throws Exception {
 		File grows = new File(disk, "Music/grows.bin");
 		Files.write(grows.toPath(), new byte[10]);
-		steps("btn_wifi", "row:Music", "btn_Edit", "check:song.mp3", "check:grows.bin", "btn_Download");
+		phone.steps("btn_wifi", "row:Music", "btn_Edit", "check:song.mp3", "check:grows.bin", "btn_Download");
 		Files.write(grows.toPath(), new byte[20]);
-		steps("row:" + pad.getName(), "btn_Select");
+		phone.steps("row:" + pad.getName(), "btn_Select");
 		Phone.until(() -> Env.QueueList_Finish.size() + Env.QueueList_Fail.size() == 2, 10000);
 		assertArrayEquals(Files.readAllBytes(new File(disk, "Music/song.mp3").toPath()),
 				Files.readAllBytes(new File(pad, "song.mp3").toPath()));
 		assertEquals("grows.bin", Env.QueueList_Fail.get(0).Name);
 		assertFalse(new File(pad, "grows.bin").exists());
-		steps("btn_Fail");
+		phone.steps("btn_Fail");
 		assertTrue(phone.texts().contains("grows.bin"));
 	}
 
 	/** Job 12 refusal: a folder among the checked drive items. */
 	@Test
 	public void downloadRefusesFolders() throws Exception {
-		steps("btn_wifi", "btn_Edit", "check:Music", "btn_Download");
+		phone.steps("btn_wifi", "btn_Edit", "check:Music", "btn_Download");
 		assertEquals(phone.main.getString(R.string.download_dir_message), Phone.alert());
 	}
 
@@ -195,16 +184,16 @@ public class FileJobsTest {
 		Env.QueueList_Finish.add(item("done2"));
 		Env.QueueList_Fail.add(item("failed"));
 		Env.QueueList.add(item("waiting"));
-		steps("btn_Menu", "popup:Trans");
+		phone.steps("btn_Menu", "popup:Trans");
 		assertTrue(phone.texts().containsAll(List.of("Transmitting", "waiting")));
-		steps("long:waiting", "item:Cancel transfer");
+		phone.steps("long:waiting", "item:Cancel transfer");
 		assertTrue(Env.QueueList.isEmpty());
-		steps("btn_Fail");
+		phone.steps("btn_Fail");
 		assertTrue(phone.texts().containsAll(List.of("Failed", "failed")));
-		steps("btn_Finish", "long:done1", "item:Delete");
+		phone.steps("btn_Finish", "long:done1", "item:Delete");
 		assertEquals(1, Env.QueueList_Finish.size());
 		assertEquals(1, Env.QueueList_Fail.size());
-		steps("long:done2", "item:Delete all");
+		phone.steps("long:done2", "item:Delete all");
 		assertTrue(Env.QueueList_Finish.isEmpty());
 		assertFalse(phone.texts().contains("done2"));
 	}
@@ -218,10 +207,10 @@ public class FileJobsTest {
 	/** Job 17: an unknown file starts a chooser; from the drive it is fetched into the cache first. */
 	@Test
 	public void openOtherFiles() throws Exception {
-		steps("row:a.bin");
+		phone.steps("row:a.bin");
 		Intent view = chooser();
 		assertEquals("file://" + new File(pad, "a.bin").getPath(), view.getData().toString());
-		steps("btn_wifi", "row:Documents", "row:readme.txt");
+		phone.steps("btn_wifi", "row:Documents", "row:readme.txt");
 		Phone.until(() -> shadowOf(phone.main).peekNextStartedActivity() != null, 5000);
 		File cached = new File(chooser().getData().getPath());
 		assertEquals(Env.CacheDirectory, cached.getParentFile());

@@ -68,17 +68,6 @@ public class MediaJobsTest {
 		pad.delete();
 	}
 
-	private void steps(String... steps) throws Exception {
-		for (String step : steps) {
-			phone.perform(step);
-		}
-	}
-
-	private List<String> rows() {
-		List<String> texts = phone.texts();
-		return texts.subList(texts.indexOf(Env.getCurrentPath()) + 1, texts.size());
-	}
-
 	private int image(int id) {
 		return shadowOf(((ImageView) phone.main.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -86,45 +75,45 @@ public class MediaJobsTest {
 	/** Job 14: audio files join the saved playlist; its rows play, pause, move on and wrap; rows go. */
 	@Test
 	public void playlist() throws Exception {
-		steps("btn_Menu", "popup:Add playlist");
-		assertEquals(List.of("a.mp3", "b.mp3"), rows());
-		steps("check:a.mp3", "check:b.mp3", "btn_PlayListAdd");
+		phone.steps("btn_Menu", "popup:Add playlist");
+		assertEquals(List.of("a.mp3", "b.mp3"), phone.rows());
+		phone.steps("check:a.mp3", "check:b.mp3", "btn_PlayListAdd");
 		assertEquals(phone.main.getString(R.string.alert_added_to_playlist), ShadowToast.getTextOfLatestToast());
 		String saved = Files.readString(new File(Env.DataDirectory, "playlist.xml").toPath());
 		assertTrue(saved.contains(new File(pad, "b.mp3").getPath()));
 
-		steps("btn_Menu", "popup:Playlist", "playlist_play");
+		phone.steps("btn_Menu", "popup:Playlist", "playlist_play");
 		Phone.until(() -> PlayList.player != null && PlayList.player.isPlaying(), 5000);
-		steps("playlist_play");
+		phone.steps("playlist_play");
 		assertFalse(PlayList.player.isPlaying());
-		steps("playlist_play", "playlist_next");
+		phone.steps("playlist_play", "playlist_next");
 		assertEquals(1, PlayList.PlayListIndex);
-		steps("playlist_next");
+		phone.steps("playlist_next");
 		assertEquals(0, PlayList.PlayListIndex);
-		steps("playlist_previous");
+		phone.steps("playlist_previous");
 		assertEquals(1, PlayList.PlayListIndex);
 		Phone.until(() -> PlayList.player != null && PlayList.player.isPlaying(), 5000);
 
-		steps("playlist_replay");
+		phone.steps("playlist_replay");
 		assertEquals(R.drawable.playlist_single, image(R.id.playlist_replay));
-		steps("playlist_replay");
+		phone.steps("playlist_replay");
 		assertEquals(R.drawable.playlist_random, image(R.id.playlist_replay));
-		steps("playlist_replay");
+		phone.steps("playlist_replay");
 		assertEquals(R.drawable.playlist_all, image(R.id.playlist_replay));
 
 		// Deleting a row before the playing one keeps the index on the playing file.
-		steps("del:a.mp3");
+		phone.steps("del:a.mp3");
 		assertEquals(0, PlayList.PlayListIndex);
 		assertEquals("b.mp3", Env.PlayList.get(0).Name);
 		assertFalse(Files.readString(new File(Env.DataDirectory, "playlist.xml").toPath()).contains("a.mp3"));
-		steps("del:b.mp3", "playlist_play");
+		phone.steps("del:b.mp3", "playlist_play");
 		assertEquals(phone.main.getString(R.string.alert_no_files), Phone.alert());
 	}
 
 	/** Job 14: at the end of a file the next one plays, the last wrapping to the first. */
 	@Test
 	public void playlistGoesOnAtTheEnd() throws Exception {
-		steps("btn_Menu", "popup:Add playlist", "check:a.mp3", "check:b.mp3", "btn_PlayListAdd",
+		phone.steps("btn_Menu", "popup:Add playlist", "check:a.mp3", "check:b.mp3", "btn_PlayListAdd",
 				"btn_Menu", "popup:Playlist", "playlist_previous");
 		assertEquals(1, PlayList.PlayListIndex);
 		Phone.settle(Phone.MEDIA_MILLIS + 1000);
@@ -135,40 +124,40 @@ public class MediaJobsTest {
 	/** Job 15: the gallery holds the folder's photos only; next, previous, full screen. */
 	@Test
 	public void photoViewer() throws Exception {
-		steps("row:p1.png");
+		phone.steps("row:p1.png");
 		FlingView gallery = (FlingView) phone.main.findViewById(R.id.fling_view);
 		assertEquals(3, gallery.ListSize);
-		steps("media_previous");
+		phone.steps("media_previous");
 		assertEquals(0, gallery.postion);
-		steps("media_next", "media_next");
+		phone.steps("media_next", "media_next");
 		assertEquals(2, gallery.postion);
 		assertEquals("p3.png", ((android.widget.TextView) phone.main.findViewById(R.id.media_fileName)).getText());
-		steps("media_next", "media_previous");
+		phone.steps("media_next", "media_previous");
 		assertEquals(1, gallery.postion);
-		steps("back");
-		assertTrue(rows().contains("p1.png"));
+		phone.steps("back");
+		assertTrue(phone.rows().contains("p1.png"));
 	}
 
 	/** Job 16: an mp3 plays with its cover; play/pause, next/previous among the audio, seek, mute, full screen. */
 	@Test
 	public void mediaPlayer() throws Exception {
-		steps("row:a.mp3");
+		phone.steps("row:a.mp3");
 		Phone.until(() -> MultiMediaPlayer.player != null && MultiMediaPlayer.player.isPlaying(), 5000);
 		assertArrayEquals(Files.readAllBytes(COVER.toPath()),
 				Files.readAllBytes(new File(Env.CacheDirectory, "cover.jpg").toPath()));
-		steps("media_play");
+		phone.steps("media_play");
 		assertFalse(MultiMediaPlayer.player.isPlaying());
 		assertEquals("play", phone.main.findViewById(R.id.media_play).getTag());
-		steps("media_play", "media_next");
+		phone.steps("media_play", "media_next");
 		Phone.until(() -> MultiMediaPlayer.mediaPath.endsWith("b.mp3"), 5000);
-		steps("media_next");
+		phone.steps("media_next");
 		Phone.until(() -> MultiMediaPlayer.mediaPath.endsWith("a.mp3"), 5000);
-		steps("media_previous");
+		phone.steps("media_previous");
 		Phone.until(() -> MultiMediaPlayer.mediaPath.endsWith("b.mp3"), 5000);
 		Phone.until(() -> MultiMediaPlayer.player != null && MultiMediaPlayer.player.isPlaying(), 5000);
 
 		// Paused, the seek bar follows the player; a step on it moves the player there.
-		steps("media_play");
+		phone.steps("media_play");
 		Phone.settle(1200);
 		SeekBar seek = (SeekBar) phone.main.findViewById(R.id.media_seekBar);
 		int before = MultiMediaPlayer.player.getCurrentPosition();
@@ -177,13 +166,13 @@ public class MediaJobsTest {
 		Phone.settle(300);
 		assertEquals(before + seek.getKeyProgressIncrement(), MultiMediaPlayer.player.getCurrentPosition());
 
-		steps("media_volume");
+		phone.steps("media_volume");
 		assertEquals(R.drawable.volume_off, image(R.id.media_volume));
-		steps("media_volume");
+		phone.steps("media_volume");
 		assertEquals(R.drawable.volume, image(R.id.media_volume));
-		steps("media_fullscreen");
+		phone.steps("media_fullscreen");
 		assertTrue(phone.main.isFullScreen());
-		steps("back");
+		phone.steps("back");
 		assertFalse(phone.main.isFullScreen());
 	}
 
@@ -193,7 +182,7 @@ public class MediaJobsTest {
 		Env.def_photofling = false;
 		try {
 			int before = Env.ImageRotate;
-			steps("row:p2.png", "media_rotate_left");
+			phone.steps("row:p2.png", "media_rotate_left");
 			assertEquals((before - 90) % 360, Env.ImageRotate);
 		} finally {
 			Env.def_photofling = true;
@@ -207,7 +196,7 @@ public class MediaJobsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
 		try {
 			Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
-			steps("btn_wifi", "row:Music", "row:song.mp3");
+			phone.steps("btn_wifi", "row:Music", "row:song.mp3");
 			Phone.until(() -> MultiMediaPlayer.player != null && MultiMediaPlayer.player.isPlaying(), 5000);
 			assertEquals(Env.WiFi_PlayRoot + "Music/song.mp3", MultiMediaPlayer.mediaPath);
 			assertTrue(phone.texts().contains("01:02:05"));
@@ -219,17 +208,17 @@ public class MediaJobsTest {
 	/** Job 18: delay 3 to 30 s by +/- and the seek bar, five effects; kept, and the slideshow uses them. */
 	@Test
 	public void slideshowSettings() throws Exception {
-		steps("btn_Menu", "popup:Settings", "slideshow_layout");
+		phone.steps("btn_Menu", "popup:Settings", "slideshow_layout");
 		assertTrue(phone.texts().contains("5 s"));
-		steps("slideshow_delay_setting_increase");
+		phone.steps("slideshow_delay_setting_increase");
 		assertEquals(6000, SettingsManager.getSlideShowDelayTime());
 		SeekBar delay = (SeekBar) phone.main.findViewById(R.id.slideshow_delay_setting);
 		delay.setProgress(delay.getMax());
 		assertEquals(30000, SettingsManager.getSlideShowDelayTime());
-		steps("slideshow_delay_setting_increase");
+		phone.steps("slideshow_delay_setting_increase");
 		assertEquals(30000, SettingsManager.getSlideShowDelayTime());
 		delay.setProgress(0);
-		steps("slideshow_delay_setting_decrease");
+		phone.steps("slideshow_delay_setting_decrease");
 		assertEquals(3000, SettingsManager.getSlideShowDelayTime());
 		assertTrue(phone.texts().contains("3 s"));
 		Spinner effects = (Spinner) phone.main.findViewById(R.id.slideshow_effect_setting);
@@ -239,7 +228,7 @@ public class MediaJobsTest {
 		String chosen = SettingsManager.getSlideShowEffect();
 		assertTrue(chosen.startsWith("SlideshowEffect") && !chosen.equals(SlideshowEffectManager.FadeIn));
 
-		steps("back", "back", "row:p1.png", "media_play");
+		phone.steps("back", "back", "row:p1.png", "media_play");
 		FlingView gallery = (FlingView) phone.main.findViewById(R.id.fling_view);
 		Phone.settle(3500);
 		assertEquals(1, gallery.postion);

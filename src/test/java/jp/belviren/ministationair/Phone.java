@@ -244,6 +244,19 @@ public class Phone {
 		return null;
 	}
 
+	/** Steps of a user, one after another. */
+	public void steps(String... steps) throws Exception {
+		for (String step : steps) {
+			perform(step);
+		}
+	}
+
+	/** The rows of the file list on screen: the texts after its path label. */
+	public List<String> rows() {
+		List<String> texts = texts();
+		return texts.subList(texts.indexOf(Env.getCurrentPath()) + 1, texts.size());
+	}
+
 	/**
 	 * One step of a user: a view id name to tap, or row:NAME, long:NAME, check:NAME, del:NAME, back, menukey,
 	 * type:TEXT (into the dialog's field, then OK), ok, cancel, item:TEXT (of a dialog's list),

@@ -64,12 +64,6 @@ public class SettingsJobsTest {
 		Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
 	}
 
-	private void steps(String... steps) throws Exception {
-		for (String step : steps) {
-			phone.perform(step);
-		}
-	}
-
 	private View content() {
 		return phone.main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
 	}
@@ -84,13 +78,13 @@ public class SettingsJobsTest {
 	@Test
 	public void quickMenu() throws Exception {
 		phone.launch();
-		steps("btn_Menu");
+		phone.steps("btn_Menu");
 		List<String> items = new ArrayList<String>();
 		Phone.collect(shadowOf(phone.main.getApplication()).getLatestPopupWindow().getContentView(), items);
 		assertEquals(List.of("About", "Trans", "Settings", "Add playlist", "Playlist", "Exit"), items);
-		steps("popup:Trans");
+		phone.steps("popup:Trans");
 		assertEquals(Env.MediaSource_Queue, Env.MediaSource);
-		steps("back", "menukey");
+		phone.steps("back", "menukey");
 		assertTrue(shadowOf(phone.main.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
@@ -98,10 +92,10 @@ public class SettingsJobsTest {
 	@Test
 	public void about() throws Exception {
 		phone.launch();
-		steps("btn_Menu", "popup:About");
+		phone.steps("btn_Menu", "popup:About");
 		assertEquals("file:///android_asset/en/index.html", page());
 		assertTrue(phone.texts().contains("MiniStation Air Ver 1.0"));
-		steps("back");
+		phone.steps("back");
 		assertEquals(View.GONE, phone.main.findViewById(R.id.content).getVisibility());
 		assertEquals(View.VISIBLE, phone.main.findViewById(R.id.left).getVisibility());
 	}
@@ -112,7 +106,7 @@ public class SettingsJobsTest {
 	public void aboutFallsBackToEnglish() throws Exception {
 		phone.launch();
 		assertEquals("fr", Env.Locale_Language);
-		steps("btn_Menu", "popup:About");
+		phone.steps("btn_Menu", "popup:About");
 		assertEquals("file:///android_asset/en/index.html", page());
 	}
 
@@ -122,7 +116,7 @@ public class SettingsJobsTest {
 		phone.launch();
 		File cached = new File(Env.CacheDirectory, "cached.bin");
 		Files.write(cached.toPath(), new byte[] { 1 });
-		steps("btn_Menu");
+		phone.steps("btn_Menu");
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -135,7 +129,7 @@ public class SettingsJobsTest {
 			}
 		});
 		try {
-			steps("popup:Exit");
+			phone.steps("popup:Exit");
 		} catch (SecurityException expected) {
 			// The process would end here.
 		} finally {
@@ -149,20 +143,20 @@ public class SettingsJobsTest {
 	@Test
 	public void wifiNetworks() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
-		steps("btn_Menu", "popup:Settings", "wifi_aps_layout");
+		phone.steps("btn_Menu", "popup:Settings", "wifi_aps_layout");
 		Phone.until(() -> phone.texts().contains("Cafe"), 10000);
 		assertTrue(phone.texts().containsAll(List.of("HomeNet", "Security: WPA2PSK", "OldRouter", "Security: WEP")));
-		steps("text:HomeNet");
+		phone.steps("text:HomeNet");
 		shortenCountdown("HomeNet");
-		steps("type:secret 1");
+		phone.steps("type:secret 1");
 		Phone.until(() -> "HomeNet".equals(drive.joinedAp), 5000);
 		assertTrue(drive.requests.contains("/cgi-bin/wireless.cgi?apcli_connection&HomeNet&6&WPA2PSK&secret%201"));
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_check_connect)), 10000);
-		steps("text:OK");
+		phone.steps("text:OK");
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_connected)), 10000);
-		steps("text:HomeNet");
+		phone.steps("text:HomeNet");
 		shortenCountdown("HomeNet");
-		steps("ok");
+		phone.steps("ok");
 		Phone.until(() -> drive.joinedAp == null, 5000);
 	}
 
@@ -170,13 +164,13 @@ public class SettingsJobsTest {
 	@Test
 	public void aossAndWps() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
-		steps("btn_Menu", "popup:Settings", "wifi_aps_layout", "aoss_sta");
+		phone.steps("btn_Menu", "popup:Settings", "wifi_aps_layout", "aoss_sta");
 		SettingsWifiNetworksFragment page = (SettingsWifiNetworksFragment) phone.main.getSupportFragmentManager()
 				.findFragmentById(R.id.content);
 		page.countdown_number = 1;
 		Phone.until(() -> phone.main.getString(R.string.aoss_connect_ok).equals(Phone.alert()), 10000);
 		assertTrue(drive.requests.contains("/cgi-bin/killprocess.cgi?killWPS"));
-		steps("ok", "wps_sta");
+		phone.steps("ok", "wps_sta");
 		page.countdown_number = 1;
 		// The pairing ends on the drive before the countdown does: the result is a failure.
 		new URL(Env.killWPS).openStream().close();
@@ -203,22 +197,22 @@ public class SettingsJobsTest {
 	@Test
 	public void drivePages() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
-		steps("btn_Menu", "popup:Settings", "status_layout");
+		phone.steps("btn_Menu", "popup:Settings", "status_layout");
 		assertEquals(Env.Settings_Status_Phone + "?en", page());
 		assertTrue(Env.Settings_Status_Phone.startsWith("http://" + Env.WiFi_IP + ":8088/"));
-		steps("back", "system_layout");
+		phone.steps("back", "system_layout");
 		assertEquals(Env.Settings_System_Phone + "?en", page());
-		steps("back", "network_layout");
+		phone.steps("back", "network_layout");
 		assertEquals(Env.Settings_Network_Phone + "?en", page());
-		steps("back", "security_layout");
+		phone.steps("back", "security_layout");
 		assertEquals(Env.Settings_Security_Phone + "?en", page());
 		try (InputStream in = new URL(page()).openStream()) {
 			assertTrue(new String(in.readAllBytes()).contains("security"));
 		}
-		steps("back");
+		phone.steps("back");
 		drive.stop();
 		Phone.until(() -> !WifiDasConnectionManager.instance().isConnect(), 20000);
-		steps("status_layout");
+		phone.steps("status_layout");
 		assertEquals(phone.main.getString(R.string.dialog_connection_alert_message), Phone.alert());
 	}
 
@@ -226,9 +220,9 @@ public class SettingsJobsTest {
 	@Test
 	public void powerOff() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
-		steps("btn_Menu", "popup:Settings", "poweroff_layout");
+		phone.steps("btn_Menu", "popup:Settings", "poweroff_layout");
 		assertFalse(drive.poweredOff);
-		steps("ok");
+		phone.steps("ok");
 		assertTrue(drive.poweredOff);
 	}
 
@@ -250,9 +244,9 @@ public class SettingsJobsTest {
 	public void debugToggle() throws Exception {
 		phone.launch();
 		boolean before = Env.debug;
-		steps("quick:btn_device");
+		phone.steps("quick:btn_device");
 		assertEquals("Debug Mode = " + !before, ShadowToast.getTextOfLatestToast());
-		steps("quick:btn_device");
+		phone.steps("quick:btn_device");
 		assertEquals("Debug Mode = " + before, ShadowToast.getTextOfLatestToast());
 	}
 
