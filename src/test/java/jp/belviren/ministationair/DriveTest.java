@@ -30,29 +30,24 @@ public class DriveTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Phone phone = new Phone();
-	private DriveStub drive;
 
 	@After
 	public void close() {
 		phone.close();
-		if (drive != null) {
-			drive.stop();
-		}
 	}
 
 	/** Job 2: connected with the drive up (clock set, model checked), back to disconnected when it goes. */
 	@Test
 	public void connectionWatchFollowsTheDrive() throws Exception {
-		drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
+		phone.drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
 		phone.launch();
 		Phone.until(() -> phone.connectionIcon() == R.drawable.connect, 15000);
-		assertNotNull(drive.clock);
-		assertTrue(drive.requests.contains("/cgi-bin/modelcheck.cgi?" + DriveStub.MODEL));
+		assertNotNull(phone.drive.clock);
+		assertTrue(phone.drive.requests.contains("/cgi-bin/modelcheck.cgi?" + DriveStub.MODEL));
 		phone.tap(R.id.btn_wifi);
 		assertEquals(Env.MediaSource_Wifi, Env.MediaSource);
 
-		drive.stop();
-		drive = null;
+		phone.drive.stop();
 		Phone.until(() -> phone.connectionIcon() == R.drawable.disconnect, 20000);
 		// The drive list falls back to the device list.
 		assertEquals(Env.MediaSource_Pad, Env.MediaSource);
@@ -62,7 +57,7 @@ public class DriveTest {
 	/** Job 3: a drive that reports battery_low gives the low battery alert. */
 	@Test
 	public void lowBatteryAlert() throws Exception {
-		drive = Phone.drive(tmp.newFolder("disk"), null, true);
+		phone.drive = Phone.drive(tmp.newFolder("disk"), null, true);
 		phone.launch();
 		String low = phone.main.getString(R.string.dialog_low_battery_title);
 		Phone.until(() -> low.equals(Phone.alert()), 15000);
@@ -71,7 +66,7 @@ public class DriveTest {
 	/** Job 6: the Wi-Fi button lists the drive's top folder; a folder tap enters it, Back goes up. */
 	@Test
 	public void browseTheDrive() throws Exception {
-		drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
+		phone.drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
 		phone.launch();
 		Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
 		phone.tap(R.id.btn_wifi);

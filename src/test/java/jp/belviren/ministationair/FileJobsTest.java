@@ -35,7 +35,6 @@ public class FileJobsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Phone phone = new Phone();
-	private DriveStub drive;
 	private File disk;
 	/** This test's folder in /sdcard, with a folder, two files and a dot file. */
 	private File pad;
@@ -43,7 +42,7 @@ public class FileJobsTest {
 	@Before
 	public void launch() throws Exception {
 		disk = Phone.sample(tmp.newFolder("disk"));
-		drive = Phone.drive(disk, null, false);
+		phone.drive = Phone.drive(disk, null, false);
 		pad = new File(Phone.sdcard(), "jobs-" + System.nanoTime());
 		new File(pad, "folder/inner").mkdirs();
 		Files.write(new File(pad, "b.txt").toPath(), "bee".getBytes());
@@ -57,7 +56,6 @@ public class FileJobsTest {
 	@After
 	public void close() throws Exception {
 		phone.close();
-		drive.stop();
 		for (File f : pad.listFiles() == null ? new File[0] : pad.listFiles()) {
 			PadFileManager.instance().delete(pad.getPath(), f.getName());
 		}
@@ -146,7 +144,7 @@ public class FileJobsTest {
 		phone.steps("btn_Edit", "check:folder", "check:b.txt", "btn_Upload");
 		assertEquals(phone.main.getString(R.string.upload_dir_message), Phone.alert());
 		phone.steps("ok");
-		drive.stop();
+		phone.drive.stop();
 		Phone.until(() -> !WifiDasConnectionManager.instance().isConnect(), 20000);
 		phone.steps("btn_Edit", "check:b.txt", "btn_Upload");
 		assertEquals(phone.main.getString(R.string.dialog_connection_alert_title), Phone.alert());

@@ -60,6 +60,8 @@ public class Phone {
 
 	public ActivityController<Main> controller;
 	public Main main;
+	/** The drive stand-in of this run, stopped with close(); may be null. */
+	public DriveStub drive;
 
 	/** Makes /sdcard, with a few sample files, when it is missing. */
 	public static File sdcard() throws IOException {
@@ -108,8 +110,12 @@ public class Phone {
 		return main;
 	}
 
-	/** Pauses and ends Main, as leaving the app does; its connection checks stop. */
+	/** Pauses and ends Main, as leaving the app does, and stops the drive stand-in. */
 	public void close() {
+		if (drive != null) {
+			drive.stop();
+			drive = null;
+		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
 			controller = null;

@@ -47,18 +47,14 @@ public class SettingsJobsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Phone phone = new Phone();
-	private DriveStub drive;
 
 	@After
 	public void close() {
 		phone.close();
-		if (drive != null) {
-			drive.stop();
-		}
 	}
 
 	private void launchWithDrive(String version) throws Exception {
-		drive = DriveStub.start(Env.WiFi_IP, tmp.newFolder(), version,
+		phone.drive = DriveStub.start(Env.WiFi_IP, tmp.newFolder(), version,
 				new File("src/test/resources/aps.xml"), false);
 		phone.launch();
 		Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
@@ -149,15 +145,15 @@ public class SettingsJobsTest {
 		phone.steps("text:HomeNet");
 		shortenCountdown("HomeNet");
 		phone.steps("type:secret 1");
-		Phone.until(() -> "HomeNet".equals(drive.joinedAp), 5000);
-		assertTrue(drive.requests.contains("/cgi-bin/wireless.cgi?apcli_connection&HomeNet&6&WPA2PSK&secret%201"));
+		Phone.until(() -> "HomeNet".equals(phone.drive.joinedAp), 5000);
+		assertTrue(phone.drive.requests.contains("/cgi-bin/wireless.cgi?apcli_connection&HomeNet&6&WPA2PSK&secret%201"));
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_check_connect)), 10000);
 		phone.steps("text:OK");
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_connected)), 10000);
 		phone.steps("text:HomeNet");
 		shortenCountdown("HomeNet");
 		phone.steps("ok");
-		Phone.until(() -> drive.joinedAp == null, 5000);
+		Phone.until(() -> phone.drive.joinedAp == null, 5000);
 	}
 
 	/** Job 19: the AOSS button counts down, then tells the drive's result; so does WPS. */
@@ -169,7 +165,7 @@ public class SettingsJobsTest {
 				.findFragmentById(R.id.content);
 		page.countdown_number = 1;
 		Phone.until(() -> phone.main.getString(R.string.aoss_connect_ok).equals(Phone.alert()), 10000);
-		assertTrue(drive.requests.contains("/cgi-bin/killprocess.cgi?killWPS"));
+		assertTrue(phone.drive.requests.contains("/cgi-bin/killprocess.cgi?killWPS"));
 		phone.steps("ok", "wps_sta");
 		page.countdown_number = 1;
 		// The pairing ends on the drive before the countdown does: the result is a failure.
@@ -210,7 +206,7 @@ public class SettingsJobsTest {
 			assertTrue(new String(in.readAllBytes()).contains("security"));
 		}
 		phone.steps("back");
-		drive.stop();
+		phone.drive.stop();
 		Phone.until(() -> !WifiDasConnectionManager.instance().isConnect(), 20000);
 		phone.steps("status_layout");
 		assertEquals(phone.main.getString(R.string.dialog_connection_alert_message), Phone.alert());
@@ -221,9 +217,9 @@ public class SettingsJobsTest {
 	public void powerOff() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
 		phone.steps("btn_Menu", "popup:Settings", "poweroff_layout");
-		assertFalse(drive.poweredOff);
+		assertFalse(phone.drive.poweredOff);
 		phone.steps("ok");
-		assertTrue(drive.poweredOff);
+		assertTrue(phone.drive.poweredOff);
 	}
 
 	/** Job 4: an older firmware on the drive gives the update alert; the current one none. */
@@ -233,7 +229,6 @@ public class SettingsJobsTest {
 		String message = phone.main.getString(R.string.firmware_new_version_title) + Env.WiFi_Now_Show_FirmwareVersion;
 		Phone.until(() -> message.equals(Phone.alert()), 5000);
 		phone.close();
-		drive.stop();
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
 		Phone.settle(1000);
 		assertNull(Phone.alert());
@@ -253,12 +248,12 @@ public class SettingsJobsTest {
 	/** Job 26: DO_CHECK_CONNECTION started at the service runs one connection check. */
 	@Test
 	public void serviceChecksTheConnection() throws Exception {
-		drive = Phone.drive(tmp.newFolder("disk"), null, false);
+		phone.drive = Phone.drive(tmp.newFolder("disk"), null, false);
 		WifiDasConnectionManager.instance().fireDisconnected();
 		Robolectric.buildService(WifiDasService.class, new Intent(WifiDasService.DO_CHECK_CONNECTION))
 				.create().startCommand(0, 1);
 		Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
-		assertTrue(drive.requests.contains("/cgi-bin/modelcheck.cgi?" + DriveStub.MODEL));
+		assertTrue(phone.drive.requests.contains("/cgi-bin/modelcheck.cgi?" + DriveStub.MODEL));
 	}
 
 	/** An access point's fields; a bad signal reads as 0 and only "1" means connected. */
