@@ -114,7 +114,8 @@ public class DriveStub {
 		String arg = query != null && query.contains("&") ? query.split("&", 2)[1] : "";
 
 		if (path.startsWith("/.home/")) {
-			File f = file(decode(path.substring("/.home/".length())));
+			// The web server decodes the path as any does: '&' arrives raw or as %26.
+			File f = file(ex.getRequestURI().getPath().substring("/.home/".length()));
 			if (!f.isFile()) {
 				reply(ex, 404, "not found");
 				return;
@@ -259,7 +260,7 @@ public class DriveStub {
 		return f.delete();
 	}
 
-	/** Percent-decodes; the app sends '&' inside names as %3C. */
+	/** Percent-decodes a CGI argument; the app sends '&' inside names as %3C. */
 	private static String decode(String s) {
 		return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8).replace('<', '&');
 	}

@@ -3,6 +3,7 @@ package jp.belviren.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -227,38 +228,48 @@ public class ApConnectDialog {
 			}
 			
 			if (apData.connected) { // Connected
-				// IP Address
-				String url = Env.Wifi_ApClientStatus;
-				DocumentBuilderFactory domfac = DocumentBuilderFactory
+				// IP Address, fetched in the background and shown when it arrives
+				final String url = Env.Wifi_ApClientStatus;
+				final DocumentBuilderFactory domfac = DocumentBuilderFactory
 						.newInstance();
-				try {
-					InputStream ips = NetUtil.doRequest(url);
-					DocumentBuilder dombuilder = domfac.newDocumentBuilder();
-					NodeList apInfo = dombuilder.parse(ips).getChildNodes().item(0).getChildNodes();
-					for (int i = 0; i < apInfo.getLength(); i++) {
-						Node apData = apInfo.item(i);
-						String apTag = apData.getNodeName();
-						String apValue = apData.getFirstChild().getNodeValue();					
-						
-						if ("IPAddr".equals(apTag)) {
-							this.layoutIpAddress.setVisibility(View.VISIBLE);
-							this.valueIpAddress.setText(apValue);
-							
-						} else if ("IPGateWay".equals(apTag)) {
-							// TBD
-						} else if ("IPAddr".equals(apTag)) {
-							this.layoutGatewayIp.setVisibility(View.VISIBLE);
-							this.valueGatewayIp.setText(apValue);
-							
+				new AsyncTask<Void, Void, NodeList>() {
+					protected NodeList doInBackground(Void... params) {
+						try {
+							InputStream ips = NetUtil.doRequest(url);
+							try {
+								DocumentBuilder dombuilder = domfac.newDocumentBuilder();
+								return dombuilder.parse(ips).getChildNodes().item(0).getChildNodes();
+							} finally {
+								ips.close();
+							}
+						} catch (Exception e) {
+							WifiDasApp.printStackTrace("Get Ap Info Fail.", e);
+							return null;
 						}
 					}
-				} catch (Exception e) {
-					WifiDasApp.printStackTrace("Get Ap Info Fail.", e);
-				}
+
+					protected void onPostExecute(NodeList apInfo) {
+						for (int i = 0; apInfo != null && i < apInfo.getLength(); i++) {
+							Node apData = apInfo.item(i);
+							String apTag = apData.getNodeName();
+							String apValue = apData.getFirstChild().getNodeValue();
+
+							if ("IPAddr".equals(apTag)) {
+								layoutIpAddress.setVisibility(View.VISIBLE);
+								valueIpAddress.setText(apValue);
+
+							} else if ("IPGateWay".equals(apTag)) {
+								layoutGatewayIp.setVisibility(View.VISIBLE);
+								valueGatewayIp.setText(apValue);
+
+							}
+						}
+					}
+				}.execute();
 
 			} else {	// Not Connect
 				
-				if (apData.security.toUpperCase().indexOf("WEP") != -1) {
+				if (String.valueOf(apData.security).toUpperCase().indexOf("WEP") != -1) {
 					ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(context, android.R.layout.simple_spinner_item, keyIndex);
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					this.spinnerKeyIndex.setAdapter(adapter);
@@ -268,7 +279,7 @@ public class ApConnectDialog {
 					this.layoutHexKey.setVisibility(View.VISIBLE);
 					this.layoutShowPassword.setVisibility(View.VISIBLE);
 					
-				} else if (apData.security.toUpperCase().indexOf("WPA") != -1) {
+				} else if (String.valueOf(apData.security).toUpperCase().indexOf("WPA") != -1) {
 					this.layoutPassword.setVisibility(View.VISIBLE);
 					this.layoutShowPassword.setVisibility(View.VISIBLE);
 					
@@ -313,20 +324,20 @@ public class ApConnectDialog {
 									int whichButton) {
 								String url = Env.Wifi_ApCliectConnect;
 								// APName
-								url += "&" + apData.name;
+								url += "&" + Uri.encode(apData.name);
 								// Channel
 								url += "&" + apData.channel;
 								// Security
 								url += "&" + apData.security;
 								
-								if (apData.security.toUpperCase().indexOf("WEP") != -1) {
+								if (String.valueOf(apData.security).toUpperCase().indexOf("WEP") != -1) {
 									// KeyIndex
 									url += "&" + keyIndex[spinnerKeyIndex.getSelectedItemPosition()];
 									// HexKey
-									url += "&" + inputHexKey.getText();
-								} else if (apData.security.toUpperCase().indexOf("WPA") != -1) {
+									url += "&" + Uri.encode(inputHexKey.getText().toString());
+								} else if (String.valueOf(apData.security).toUpperCase().indexOf("WPA") != -1) {
 									// Password
-									url += "&" + inputPassword.getText();
+									url += "&" + Uri.encode(inputPassword.getText().toString());
 								}
 								new NetUtil.HttpGet_Async().execute(url);
 								

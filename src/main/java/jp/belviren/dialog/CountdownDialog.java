@@ -45,6 +45,7 @@ public class CountdownDialog extends Dialog {
     public static CountdownDialog createDialog(Context context, boolean showButton, int countdownNumber, String insertFirstString){
 		if (showedDialog != null) {
 			showedDialog.dismiss();
+			countdownTimer.cancel();
 		}
 		CountdownDialog loadingDialog = new CountdownDialog(context, showButton);          
         if (insertFirstString != null)

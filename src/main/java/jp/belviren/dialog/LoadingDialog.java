@@ -112,7 +112,7 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        listener.onCancelClick(this);
+        // Cancelling closes through dismiss, which tells the listener.
         super.onBackPressed();
     }
 

@@ -166,7 +166,9 @@ public class PadFileManager extends CommonFileManager {
         // フォルダーのチェックをする　例外が発生した場合呼び出し元に例外を返す
         check(oldFile);
 
-        oldFile.renameTo(newFile);
+        if (!oldFile.renameTo(newFile)) {
+            throw new Exception("rename failed.");
+        }
     }
 
     /**

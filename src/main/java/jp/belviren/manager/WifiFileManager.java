@@ -71,7 +71,7 @@ public class WifiFileManager extends CommonFileManager {
             File parentFile = new File(filePath);
             File newFile = new File(parentFile, newCharName);
             InputStream is = NetUtil.doRequest(Env.WiFi_DeleteFile + newFile.getAbsolutePath());
-            WifiDasApp.d(is.toString());
+            WifiDasApp.d(StringUtil.valueOf(is));
         } catch (Exception e) {
             WifiDasApp.printStackTrace("Wifi Delete File Fail.", e);
         }

@@ -106,7 +106,7 @@ public class AboutFragment extends WifiDasFragment {
         try {
             // Opening the asset only checks that it exists. An IOException means there is no help
             // page for this language, and the English page is loaded instead.
-            am.open(Env.Locale_Language + "/index.html");
+            am.open(Env.Locale_Language + "/index.html").close();
             // local language Help File in assets
             aboutContent.loadUrl("file:///android_asset/" + Env.Locale_Language + "/index.html");
         } catch (IOException e) {

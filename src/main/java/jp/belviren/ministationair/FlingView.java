@@ -93,7 +93,9 @@ public class FlingView extends View {
 	}
 
 	public void draw(Canvas canvas) {
-		PhotoFling.FileName.setText(getFileName(playList.get(postion)));
+		if (playList != null) {
+			PhotoFling.FileName.setText(getFileName(playList.get(postion)));
+		}
 		Paint paint = new Paint();
 		Rect rect = new Rect();
 		canvas.drawColor(0);

@@ -543,6 +543,16 @@ public class ListAdapter extends BaseAdapter {
 						new ConfirmDialog.ConfirmDialogListener () {
 							@Override
 							public void onOkClick (DialogInterface dialog) {
+								// Keeps PlayListIndex on the same entry: with index 3 playing, deleting row 1
+								// moves it to 2. Deleting the playing row sets the flag instead.
+								if (del_Index == PlayList.PlayListIndex) {
+									WifiDasApp.d("ListAdapter - delButton - ListAdapter.del_Index == PlayList.PlayListIndex: "+PlayList.PlayListIndex);
+									PlayList.stop_me_and_go_next = true;
+								} else if (del_Index < PlayList.PlayListIndex) {
+									WifiDasApp.d("ListAdapter - delButton - ListAdapter.del_Index < PlayList.PlayListIndex: "+PlayList.PlayListIndex);
+									PlayList.PlayListIndex--;
+								}
+								// Removes by index. In playlist mode this is also this adapter's list.
 								Env.PlayList.remove(del_Index);
 								Main.savePlayList();
 								notifyDataSetChanged();
@@ -551,20 +561,7 @@ public class ListAdapter extends BaseAdapter {
 							public void onCancelClick (DialogInterface dialog) {}
 						}
 					);
-					
-					// Keeps PlayListIndex on the same entry: with index 3 playing, deleting row 1
-					// moves it to 2. Deleting the playing row sets the flag instead.
-					if (del_Index == PlayList.PlayListIndex) {
-						WifiDasApp.d("ListAdapter - delButton - ListAdapter.del_Index == PlayList.PlayListIndex: "+PlayList.PlayListIndex);
-						PlayList.stop_me_and_go_next = true;
-					} else if (del_Index < PlayList.PlayListIndex) {
-						WifiDasApp.d("ListAdapter - delButton - ListAdapter.del_Index < PlayList.PlayListIndex: "+PlayList.PlayListIndex);
-						PlayList.PlayListIndex--;
-					}
-					// Removes by index. In playlist mode this is also this adapter's list.
-					Env.PlayList.remove(del_Index);
-					Main.savePlayList();
-					notifyDataSetChanged();
+					dialog.show();
 
 				}	
 			});
@@ -681,10 +678,8 @@ public class ListAdapter extends BaseAdapter {
 					
 					if(PlayList.player != null && PlayList.player.isPlaying()){
 						localAnimationDrawable.start();
-						notifyDataSetChanged();
 					}else{
 						localAnimationDrawable.stop();
-						notifyDataSetChanged();
 					}
 				} else {
 					// 設定icon顯示模式

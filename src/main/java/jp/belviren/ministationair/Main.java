@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1403,7 +1404,7 @@ public class Main extends FragmentActivity {
 	public void showNotification() {
 		NotificationManager barManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification barMsg = new Notification(R.drawable.icon, getString(R.string.app_name), System.currentTimeMillis());
-		PendingIntent contentIntent = PendingIntent.getActivity(this,0,new Intent(this, PlayList.class),PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this,0,new Intent(this, Main.class),PendingIntent.FLAG_UPDATE_CURRENT);
 		barMsg.setLatestEventInfo(this, getString(R.string.app_name), "Corvala", contentIntent);
 		// Id 0 is reused, so a new notification replaces the previous one.
 		barManager.notify(0, barMsg);
@@ -1470,7 +1471,7 @@ public class Main extends FragmentActivity {
 	}
 	
 	// start Thread for transmission task
-	public void startTransmission() {
+	public synchronized void startTransmission() {
 		// Only one worker runs at a time. Items queued while a worker is alive are picked up by
 		// its loop instead of a second thread.
 		if (Env.transmissionThread == null) {
@@ -1543,13 +1544,10 @@ public class Main extends FragmentActivity {
 						currectTransmissionStatus = context.getString(R.string.upload_fail);
 					}
 				}
+				final String msg = currectTransmissionFileName + " " + currectTransmissionStatus;
 				uiHandler.post(
 					new Runnable(){
 						public void run() {
-							String msg = currectTransmissionFileName;
-							
-							msg += " " + currectTransmissionStatus;
-							
 							// Prompt toast message to user.
 							Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
 						}
@@ -1557,8 +1555,11 @@ public class Main extends FragmentActivity {
 				);
 			}
 			// Cleared when the queue is empty so the next startTransmission can start a new
-			// worker.
+			// worker; items queued while this one was ending get that new worker here.
 			Env.transmissionThread = null;			
+			if ( Env.QueueList.size() > 0 ) {
+				startTransmission();
+			}
 		}
 	}
 	
@@ -1594,12 +1595,22 @@ public class Main extends FragmentActivity {
 				@Override
 				public void run() {
 					connectionStatusView.setImageResource(R.drawable.connect);
-					// Runs after fireConnected has set the state, so the version can be read.
-					String version = NetUtil.getFirmwareVersion();
-					if ( version != null && version.trim().compareTo(Env.WiFi_Now_FirmwareVersion) < 0 ) {
-						firmwareCheckAlert = new FirmwareVersionAlertDialog(context, Env.WiFi_Now_Show_FirmwareVersion);
-						firmwareCheckAlert.show();
-					}
+					// Runs after fireConnected has set the state, so the version can be read; the
+					// request itself runs off the UI thread.
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return NetUtil.getFirmwareVersion();
+						}
+
+						@Override
+						protected void onPostExecute(String version) {
+							if ( version != null && version.trim().compareTo(Env.WiFi_Now_FirmwareVersion) < 0 ) {
+								firmwareCheckAlert = new FirmwareVersionAlertDialog(context, Env.WiFi_Now_Show_FirmwareVersion);
+								firmwareCheckAlert.show();
+							}
+						}
+					}.execute();
 				}
 			});
 		}

@@ -451,6 +451,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 		if(mWakeLock instanceof PowerManager.WakeLock) {
 			mWakeLock.release();
 			mWakeLock = null;
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}	
 		super.onDestroy();
 	}
@@ -942,6 +943,10 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 		if (mediaType == MediaUtil.mediaType_Video) {
 			if (player == null) {
 				playMedia();
+			} else {
+				// The kept player goes on from where it is, on the new surface.
+				player.setDisplay(surfaceholder);
+				Env.ResumeMediaPath = "";
 			}
 		}
 	}
@@ -990,6 +995,9 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 
 		private LoadingDialog loadingDialog = LoadingDialog.createDialog(MultiMediaPlayer.this.context, false);
 
+		/** The audio's cover, read with the file. */
+		private Bitmap bitmap;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
@@ -998,7 +1006,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 			try {
 
 				if (mediaPath.indexOf("http://") != -1)
-					readMediaPath = mediaPath.replace(" ", "%20").replace("&", "%3C");
+					readMediaPath = mediaPath.replace(" ", "%20").replace("&", "%26");
 				else
 					readMediaPath = mediaPath;
 
@@ -1026,9 +1034,12 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 								byte[] bytes = aw.getBinaryData();
 								File cacheFile = new File(Env.CacheDirectory, "cover.jpg");
 								FileOutputStream out = new FileOutputStream(cacheFile.getAbsolutePath());
-								out.write(bytes);
-								out.flush();
-								out.close();
+								try {
+									out.write(bytes);
+									out.flush();
+								} finally {
+									out.close();
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -1051,13 +1062,45 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 				player.setDataSource(readMediaPath);
 				player.prepare();
 
+				// The cover is read here too, as it may come from the device.
+				if (mediaType == MediaUtil.mediaType_Audio) {
+
+					File cacheFile = new File(Env.CacheDirectory, "cover.jpg");
+					if (cacheFile.exists()) {
+						bitmap = MediaUtil.getBitmap(cacheFile.getAbsolutePath());
+					}
+					// Check for folder cover
+					if (bitmap == null) {
+						String coverPath = MediaUtil.getAlbumCoverPath(Env.curFileList);
+
+						WifiDasApp.d("coverPath:" + coverPath);
+						if (!coverPath.equals("")) {
+							if (Env.MediaSource == 2 || Env.SaveMediaSource == 2) {
+								bitmap = MediaUtil.getBitmapByURL(coverPath);
+							} else {
+								bitmap = MediaUtil.getBitmap(coverPath);
+							}
+						}
+					}
+				}
+
 			} catch (Exception e) {
 				WifiDasApp.e("MultiMediaPlay-Play");
 				WifiDasApp.printStackTrace(e);
 				success = false;
 			}
 
+			// A cancelled load's onPostExecute never runs, so its player is released here.
+			if (isCancelled() && player != null) {
+				player.release();
+				player = null;
+			}
 			return success;
+		}
+
+		@Override
+		protected void onCancelled(Boolean result) {
+			loadingDialog.dismiss();
 		}
 
 		@Override
@@ -1129,24 +1172,6 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 
 				if (mediaType == MediaUtil.mediaType_Audio) {
 
-					Bitmap bitmap = null;
-					File cacheFile = new File(Env.CacheDirectory, "cover.jpg");
-					if (cacheFile.exists()) {
-						bitmap = MediaUtil.getBitmap(cacheFile.getAbsolutePath());
-					}
-					// Check for folder cover
-					if (bitmap == null) {
-						String coverPath = MediaUtil.getAlbumCoverPath(Env.curFileList);
-
-						WifiDasApp.d("coverPath:" + coverPath);
-						if (!coverPath.equals("")) {
-							if (Env.MediaSource == 2 || Env.SaveMediaSource == 2) {
-								bitmap = MediaUtil.getBitmapByURL(coverPath);
-							} else {
-								bitmap = MediaUtil.getBitmap(coverPath);
-							}
-						}
-					}
 					if (bitmap != null) {
 						mediaImage.setImageBitmap(bitmap);
 						mediaImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1163,6 +1188,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 				if (Env.ResumeMediaPath.equals(mediaPath)) {
 					player.seekTo(Env.ResumeMediaSeek);
 					seekbar.setProgress(Env.ResumeMediaSeek);
+					Env.ResumeMediaPath = "";
 				}
 				super.onPostExecute(result);
 			}

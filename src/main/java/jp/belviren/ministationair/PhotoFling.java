@@ -246,6 +246,12 @@ public class PhotoFling extends WifiDasFragment implements GestureDetector.OnGes
 	}
 	
 	@Override
+	public void onDestroyView() {
+		stopSilderShow();
+		super.onDestroyView();
+	}
+
+	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		
@@ -318,23 +324,30 @@ public class PhotoFling extends WifiDasFragment implements GestureDetector.OnGes
 		if(slidershowTimer != null){
 			// A cancelled Timer cannot be reused, which is why startsliderShow creates a new one.
 			slidershowTimer.cancel();
+			slidershowTimer = null;
 		}
 	}
 
 	// Shows the next photo, then schedules itself again
 	private class slideshowTask extends TimerTask{
 		
+		/** The timer this task runs on; once the slideshow stops, slidershowTimer is another or null. */
+		private final Timer timer = slidershowTimer;
+
 		@Override
 		public void run() {
 
 			// Drops cancelled tasks from the timer queue; the running task is unaffected.
-			slidershowTimer.purge();
+			timer.purge();
 			uiHandler.post(new Runnable(){
 				@Override
 				public void run() {
+					if (timer != slidershowTimer) {
+						return;
+					}
 					flingView.nextSlideshow();
 					Long delayTime = (long) SettingsManager.getSlideShowDelayTime();
-					slidershowTimer.schedule(new slideshowTask(), delayTime);
+					timer.schedule(new slideshowTask(), delayTime);
 				}
 			});
 		}

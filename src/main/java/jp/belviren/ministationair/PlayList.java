@@ -68,6 +68,9 @@ public class PlayList extends WifiDasFragment {
      * playback through playMusic.
      */
     public static boolean stop_me_and_go_next=false;
+
+    /** Loads that failed one after another; reset by one that plays. */
+    private int failedLoads = 0;
  
     ListView PlaylistView;
     ListAdapter listAdapter;	
@@ -383,7 +386,7 @@ public class PlayList extends WifiDasFragment {
         		if(mediaContent.Path.indexOf("/etc_ro/")!=-1){
         			readMediaPath = Env.WiFi_PlayRoot+mediaContent.Path.replaceFirst("/etc_ro/web/.home/", "");
         			readMediaPath = readMediaPath.replace(" ","%20");
-        			readMediaPath = readMediaPath.replace("&","%3C");
+        			readMediaPath = readMediaPath.replace("&","%26");
         		}else{
         			readMediaPath = mediaContent.Path;
         	        pad_CurrentFile=new File(readMediaPath);
@@ -408,6 +411,11 @@ public class PlayList extends WifiDasFragment {
     		} catch (Exception e) {
     			WifiDasApp.e("PlayList-PlayMediaAsyncTask-doInBackground");
     			WifiDasApp.printStackTrace(e);
+    			// A player that failed to load is dropped, so onPostExecute skips it.
+    			if (player != null) {
+    				player.release();
+    				player = null;
+    			}
     		}
 			
     		return false;
@@ -484,12 +492,19 @@ public class PlayList extends WifiDasFragment {
 
                 seekbarThread = new Thread(new SeekBarRunnable());
                 seekbarThread.start();
+                failedLoads = 0;
 
         	}catch(Exception ex){
         		// If loading left player null, the calls above throw and this skips to the next
-        		// entry.
+        		// entry, until as many loads in a row as there are entries have failed.
         		WifiDasApp.e("PlayMediaAsyncTask:\n"+ex.toString());
-        		playNext();
+        		if (++failedLoads < listAdapter.getCount()) {
+        			playNext();
+        		} else {
+        			failedLoads = 0;
+        			clearPlayer();
+        			MsgUtil.alert(context, getString(R.string.play_fail));
+        		}
         	}
 
             super.onPostExecute(result);

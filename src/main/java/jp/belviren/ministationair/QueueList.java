@@ -163,13 +163,17 @@ public class QueueList extends WifiDasFragment {
 	@Override
 	public void onPause() 
 	{
-		updateProgressTimer.purge();
+		updateProgressTimer.cancel();
 	    super.onPause();
 	}
 	
 	public void onResume() 
 	{
 		super.onResume();
+		
+		// The ticks stopped with onPause start again on a new timer.
+		updateProgressTimer.cancel();
+		updateProgressTimer = new Timer();
 		
 		showDownloadQueue(3);
 	}
@@ -246,7 +250,7 @@ public class QueueList extends WifiDasFragment {
 	         	cancelFile();
 	        }
 	         
-	         if(ItemValue.equals(getString(R.string.queue_longclick_cancelall)) || ItemValue.equals(getString(R.string.menu_delete) + " all"))
+	         if(ItemValue.equals(getString(R.string.queue_longclick_cancelall)) || ItemValue.equals(getString(R.string.menu_deleteall)))
 		        {
 		         	cancelAllFile();
 		        }

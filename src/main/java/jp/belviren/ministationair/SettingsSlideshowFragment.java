@@ -88,6 +88,13 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
     
     @Override
     public void onPause() {
+        // A long press still held stops repeating.
+        if (increaseTimer != null) {
+            increaseTimer.cancel();
+        }
+        if (decreaseTimer != null) {
+            decreaseTimer.cancel();
+        }
         if (connectionAlertDialog != null) {
             connectionAlertDialog.dismiss();
         }
@@ -188,7 +195,8 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
     private class slideshowDelaySettingIncreaseLongListener implements View.OnLongClickListener {
         @Override
         public boolean onLongClick(View v) {
-            // Repeats one step every 50 ms from now on a Timer thread until ACTION_UP cancels it.
+            // Repeats one step every 50 ms from now on a Timer thread until ACTION_UP, ACTION_CANCEL
+            // or onPause cancels it.
             // A new long press replaces the stored reference.
             increaseTimer = new Timer();
             increaseTimer.schedule(new TimerTask(){
@@ -210,7 +218,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
     private class slideshowDelaySettingIncreaseTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent e) {
-            if (e.getAction() == MotionEvent.ACTION_UP) {
+            if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 // ACTION_UPで連続クリックを終了させる
                 if (increaseTimer != null) {
                     // Setting the field to null makes an ACTION_UP without a long press do
@@ -245,7 +253,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
     private class slideshowDelaySettingDecreaseLongListener implements View.OnLongClickListener {
         @Override
         public boolean onLongClick(View v) {
-            // Repeats one step down every 50 ms until ACTION_UP in the touch listener cancels it.
+            // Repeats one step down every 50 ms until the touch listener or onPause cancels it.
             decreaseTimer = new Timer();
             decreaseTimer.schedule(new TimerTask(){
                 public void run() {
@@ -266,7 +274,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
     private class slideshowDelaySettingDecreaseTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent e) {
-            if (e.getAction() == MotionEvent.ACTION_UP) {
+            if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 // ACTION_UPで連続クリックを終了させる
                 if (decreaseTimer != null) {
                     decreaseTimer.cancel();

@@ -205,7 +205,8 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                         InputStream is = NetUtil.doRequest(uri_tmp, checkModelTimeOut);
                         // Only the first three characters are examined, upper-cased, so "ok" at
                         // the start of the reply also counts as success.
-                        String result_str = StringUtil.valueOf(is).substring(0, 3).toUpperCase();
+                        String reply = StringUtil.valueOf(is);
+                        String result_str = reply.substring(0, Math.min(3, reply.length())).toUpperCase();
                         if (result_str.indexOf("OK") >= 0) {
                             goback = true;
                         } else {
@@ -468,8 +469,10 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 
                             @Override
                             public void onDismissDialog() {
-                                // Polling resumes 3.5 s after the dialog closes.
-                                timerTaskRetrieveApItems(3500);
+                                // Polling resumes 3.5 s after the dialog closes, unless paused.
+                                if (isResumed()) {
+                                    timerTaskRetrieveApItems(3500);
+                                }
                             }
 
                             @Override

@@ -233,10 +233,10 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 						diffTouchX = mediaImageWidth / 2 - SaveWidth / 2
 								- SaveLeft;
 
-					// While the last pinch total is 1.0, the drag adds nowLeft horizontally and
-					// nothing vertically, and the clamped offsets are unused.
+					// While the last pinch total is 1.0, the image follows the finger horizontally
+					// and not vertically, and the clamped offsets are unused.
 					if (Prev_curTotalScale == 1.0f) {
-						matrix.postTranslate(nowLeft, 0); /*** Do image translate. */
+						matrix.postTranslate(nowLeft - SaveLeft, 0); /*** Do image translate. */
 					} else {
 						matrix.postTranslate(diffTouchX, diffTouchY); /*** Do image translate.*/
 					}
@@ -355,7 +355,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							view.getHandler().post(new Runnable() {
+							view.post(new Runnable() {
 								public void run() {
 									try {
 										// One tap is a click. Two or more taps toggle between 1x
@@ -376,6 +376,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 											}
 
 											curTotalScale = imageTotalScale;
+											Prev_curTotalScale = imageTotalScale;
 											
 											WifiDasApp.d("imageTotalScaleAfter:"
 													+ imageTotalScale);
@@ -528,6 +529,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 
 			imageTotalScale = 1.0f; // reset image total scale
 			curTotalScale = 1.0f;
+			Prev_curTotalScale = 1.0f;
 			curScale = 1.0f;
 
 			float[] f = new float[9];

@@ -332,6 +332,11 @@ public class WiFiList extends WifiDasFragment
         protected void onPostExecute(Void result)
         {
             loadingDialog.dismiss();
+            // A failed or short download is not offered to other apps.
+            if (cacheFile.length() != Long.valueOf(mc.Size)) {
+                MsgUtil.alert(context, getString(R.string.download_fail));
+                return;
+            }
     		Intent intent = new Intent(Intent.ACTION_VIEW);
     		Uri u = Uri.parse("file://" + cacheFile.getAbsolutePath());
     		intent.setDataAndType(u, MediaUtil.getMIMEType(mc.Name));

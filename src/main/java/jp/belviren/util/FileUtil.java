@@ -12,6 +12,9 @@ public class FileUtil {
 	public static void deleteCacheFiles(){
 		// Reads Env.CacheDirectory, so initCacheDirectory must have run first.
 		File[] cacheFiles = Env.CacheDirectory.listFiles();
+		if (cacheFiles == null) {
+			return;
+		}
 		for (int i = 0; i < cacheFiles.length; i++) {			
 			// The delete result is only logged; a file that cannot be deleted stays in place.
 			WifiDasApp.d("del cache file: " + cacheFiles[i].getName()+" ==> "+ cacheFiles[i].delete());		
@@ -46,7 +49,7 @@ public class FileUtil {
 	
 	public static void showCacheFiles(){
 		File[] cacheFiles = Env.CacheDirectory.listFiles();
-		for (int i = 0; i < cacheFiles.length; i++) {
+		for (int i = 0; cacheFiles != null && i < cacheFiles.length; i++) {
 		}
 	}
 }

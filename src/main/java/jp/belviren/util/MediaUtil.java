@@ -236,12 +236,8 @@ public class MediaUtil {
 		return rtn;
 	}
 
-	/**
-	 * Holds the result of the most recent getBitmap call, shared by all callers.
-	 */
-	private static Bitmap bmp;
-
 	public static Bitmap getBitmap(String imagePath) {
+		Bitmap bmp = null;
 		try {
 			bmp =decodeFile(new File(imagePath));			
 		} catch (Exception ex) {
@@ -307,9 +303,15 @@ public class MediaUtil {
 						newBmp = Bitmap.createScaledBitmap(newBmp, size, size, true);
 					}
 					FileOutputStream fos = new FileOutputStream(cacheFile);
-					newBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						newBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} catch (IOException e) {
+						cacheFile.delete();
+						throw e;
+					} finally {
+						fos.close();
+					}
 				}
 			}
 			return newBmp;

@@ -33,6 +33,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 網路工具
@@ -43,7 +44,7 @@ public class NetUtil {
 	 * Shared by every transfer loop. The first loop that sees it set clears it and stops, so one
 	 * request stops one transfer.
 	 */
-	public static boolean stopTransmission = false;// 停止傳輸
+	public static volatile boolean stopTransmission = false;// 停止傳輸
 	
 	/**
 	 * 轉換 WiFiPlay 路徑
@@ -123,6 +124,8 @@ public class NetUtil {
 			// 循序讀取檔案
 			stream = new BufferedInputStream(entity.getContent(),
 					8192);
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 
 		return stream;
@@ -426,7 +429,7 @@ public class NetUtil {
 					, 2*1000);
 			String datetime = StringUtil.valueOf(is);
 
-			if (datetime != "") {
+			if (!datetime.equals("")) {
 				WifiDasApp.d("set time filish==>" + datetime);
 
 				Result = true;
@@ -609,7 +612,6 @@ public class NetUtil {
 			// Progress and the logged size come from the head of the queue, not from uploadfile or
 			// filesize.
 			QueueListItem qItem = Env.QueueList.get(0);
-			NetUtil.uploadFile(qItem);
 
 			WifiDasApp
 					.d("uploadFile: " + qItem.Name + " --> Start(Size:"
@@ -723,7 +725,10 @@ public class NetUtil {
 
 			try {
 				WifiDasApp.d("Start to HttpGet_Async");
-				doRequest(url);
+				InputStream is = doRequest(url);
+				if (is != null) {
+					is.close();
+				}
 			} catch (Exception e) {
 				WifiDasApp.e("HttpGet_Async-Error");
 				WifiDasApp.printStackTrace(e);

@@ -3,11 +3,15 @@ package jp.belviren.ministationair;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import drive.DriveStub;
 import jp.belviren.manager.PadFileManager;
 import jp.belviren.manager.WifiDasConnectionManager;
+import jp.belviren.util.FileUtil;
 import jp.belviren.util.QueueListItem;
 
 /** Jobs 5 to 13 and 17: browsing, editing and moving files on the phone and on the drive. */
@@ -194,6 +199,17 @@ public class FileJobsTest {
 		phone.steps("long:done2", "item:Delete all");
 		assertTrue(Env.QueueList_Finish.isEmpty());
 		assertFalse(phone.texts().contains("done2"));
+
+		// The transmission tab redraws twice a second, but not while the app is paused.
+		phone.steps("btn_Transmission");
+		ListView list = (ListView) phone.main.findViewById(R.id.QueueListContent);
+		phone.controller.pause();
+		Object paused = list.getAdapter();
+		Phone.settle(1500);
+		assertSame(paused, list.getAdapter());
+		phone.controller.resume();
+		Phone.settle(1500);
+		assertNotSame(paused, list.getAdapter());
 	}
 
 	private static QueueListItem item(String name) {
@@ -213,6 +229,14 @@ public class FileJobsTest {
 		File cached = new File(chooser().getData().getPath());
 		assertEquals(Env.CacheDirectory, cached.getParentFile());
 		assertArrayEquals(Files.readAllBytes(new File(disk, "Documents/readme.txt").toPath()), Files.readAllBytes(cached.toPath()));
+
+		// A file that no longer has its listed size is not offered.
+		Files.write(new File(disk, "Documents/readme.txt").toPath(), "A longer text file.\n".getBytes());
+		FileUtil.deleteCacheFiles();
+		phone.steps("row:readme.txt");
+		Phone.until(() -> Phone.alert() != null, 5000);
+		assertEquals(phone.main.getString(R.string.download_fail), Phone.alert());
+		assertNull(shadowOf(phone.main).getNextStartedActivity());
 	}
 
 	private Intent chooser() {

@@ -3,15 +3,24 @@ package jp.belviren.ministationair;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.DriveStub;
@@ -101,13 +111,27 @@ public class MediaJobsTest {
 		phone.steps("playlist_replay");
 		assertEquals(R.drawable.playlist_all, image(R.id.playlist_replay));
 
-		// Deleting a row before the playing one keeps the index on the playing file.
-		phone.steps("del:a.mp3");
+		// A row goes only after its delete is confirmed; deleting one before the playing one keeps
+		// the index on the playing file.
+		phone.steps("del:a.mp3", "cancel");
+		assertEquals(2, Env.PlayList.size());
+		phone.steps("del:a.mp3", "ok");
+		assertEquals(1, Env.PlayList.size());
 		assertEquals(0, PlayList.PlayListIndex);
 		assertEquals("b.mp3", Env.PlayList.get(0).Name);
 		assertFalse(Files.readString(new File(Env.DataDirectory, "playlist.xml").toPath()).contains("a.mp3"));
-		phone.steps("del:b.mp3", "playlist_play");
+		phone.steps("del:b.mp3", "ok", "playlist_play");
 		assertEquals(phone.main.getString(R.string.alert_no_files), Phone.alert());
+	}
+
+	/** Job 14: when no entry of the playlist can be loaded, playing stops with an alert. */
+	@Test
+	public void playlistStopsWhenNothingLoads() throws Exception {
+		phone.steps("btn_Menu", "popup:Add playlist", "check:a.mp3", "btn_PlayListAdd");
+		Files.delete(new File(pad, "a.mp3").toPath());
+		phone.steps("btn_Menu", "popup:Playlist", "playlist_play");
+		Phone.until(() -> phone.main.getString(R.string.play_fail).equals(Phone.alert()), 5000);
+		assertNull(PlayList.player);
 	}
 
 	/** Job 14: at the end of a file the next one plays, the last wrapping to the first. */
@@ -136,6 +160,10 @@ public class MediaJobsTest {
 		assertEquals(1, gallery.postion);
 		phone.steps("back");
 		assertTrue(phone.rows().contains("p1.png"));
+
+		// A gallery of bitmaps draws without a list of paths.
+		FlingView bitmaps = new FlingView(phone.main, new Bitmap[] { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888) });
+		bitmaps.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Job 16: an mp3 plays with its cover; play/pause, next/previous among the audio, seek, mute, full screen. */
@@ -176,7 +204,10 @@ public class MediaJobsTest {
 		assertFalse(phone.main.isFullScreen());
 	}
 
-	/** Job 16: a photo opens in the player when the gallery is off, and turns by 90 degrees. */
+	/**
+	 * Job 16: a photo opens in the player when the gallery is off and turns by 90 degrees; at 1x a
+	 * drag moves it with the finger, and once a double tap has zoomed in a swipe keeps the photo.
+	 */
 	@Test
 	public void playerRotatesPhotos() throws Exception {
 		Env.def_photofling = false;
@@ -184,22 +215,67 @@ public class MediaJobsTest {
 			int before = Env.ImageRotate;
 			phone.steps("row:p2.png", "media_rotate_left");
 			assertEquals((before - 90) % 360, Env.ImageRotate);
+
+			TouchImageView photo = (TouchImageView) phone.main.findViewById(R.id.media_image);
+			float left = translateX(photo);
+			touch(photo, MotionEvent.ACTION_DOWN, 100, 0);
+			touch(photo, MotionEvent.ACTION_MOVE, 130, 20);
+			assertEquals(left + 30, translateX(photo), 1);
+			touch(photo, MotionEvent.ACTION_UP, 130, 40);
+			Phone.settle(600);
+			for (int tap = 0; tap < 2; tap++) {
+				touch(photo, MotionEvent.ACTION_DOWN, 150, 0);
+				touch(photo, MotionEvent.ACTION_UP, 150, 50);
+			}
+			Phone.settle(600);
+			touch(photo, MotionEvent.ACTION_DOWN, 300, 0);
+			touch(photo, MotionEvent.ACTION_MOVE, 200, 10);
+			touch(photo, MotionEvent.ACTION_MOVE, 100, 20);
+			touch(photo, MotionEvent.ACTION_UP, 50, 30);
+			Phone.settle(300);
+			assertTrue(MultiMediaPlayer.mediaPath.endsWith("p2.png"));
 		} finally {
 			Env.def_photofling = true;
 		}
 	}
 
+	private long downTime;
+
+	/** A finger on the view: x at millis after the down. */
+	private void touch(View view, int action, float x, long millis) {
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = SystemClock.uptimeMillis();
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + millis, action, x, 200, 0));
+	}
+
+	private static float translateX(ImageView view) {
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
 	/** Job 16: a drive file plays from the stand-in's address; hours show in the time. */
 	@Test
 	public void playerPlaysFromTheDrive() throws Exception {
-		DriveStub drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
+		File disk = Phone.sample(tmp.newFolder("disk"));
+		Files.copy(new File(disk, "Music/song.mp3").toPath(), new File(disk, "Music/a&b.mp3").toPath());
+		DriveStub drive = Phone.drive(disk, null, false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
 		try {
 			Phone.until(() -> WifiDasConnectionManager.instance().isConnect(), 15000);
-			phone.steps("btn_wifi", "row:Music", "row:song.mp3");
+			phone.steps("btn_wifi", "row:Music", "row:a&b.mp3");
 			Phone.until(() -> MultiMediaPlayer.player != null && MultiMediaPlayer.player.isPlaying(), 5000);
-			assertEquals(Env.WiFi_PlayRoot + "Music/song.mp3", MultiMediaPlayer.mediaPath);
+			assertEquals(Env.WiFi_PlayRoot + "Music/a&b.mp3", MultiMediaPlayer.mediaPath);
+			assertEquals(DataSource.toDataSource(Env.WiFi_PlayRoot + "Music/a%26b.mp3"),
+					shadowOf(MultiMediaPlayer.player).getDataSource());
 			assertTrue(phone.texts().contains("01:02:05"));
+			// The drive's file plays from the playlist too.
+			phone.steps("back", "btn_Menu", "popup:Add playlist", "check:a&b.mp3", "btn_PlayListAdd",
+					"btn_Menu", "popup:Playlist", "playlist_play");
+			Phone.until(() -> PlayList.player != null && PlayList.player.isPlaying(), 5000);
+			assertEquals(DataSource.toDataSource(Env.WiFi_PlayRoot + "Music/a%26b.mp3"),
+					shadowOf(PlayList.player).getDataSource());
 		} finally {
 			drive.stop();
 		}
@@ -234,5 +310,20 @@ public class MediaJobsTest {
 		assertEquals(1, gallery.postion);
 		assertEquals(SlideshowEffectManager.getSlideshowEffect(chosen, phone.main).getClass(),
 				gallery.slideshowEffect.getClass());
+
+		// Pause while the next slide is on its way: the show stops there.
+		Phone.sleep(3300);
+		phone.main.findViewById(R.id.media_play).performClick();
+		Phone.settle(3500);
+		assertEquals(1, gallery.postion);
+
+		// Started again, the show's timer ends when the gallery makes way for another file.
+		phone.steps("media_play");
+		Object photos = phone.main.getSupportFragmentManager().findFragmentById(R.id.content);
+		Field timer = PhotoFling.class.getDeclaredField("slidershowTimer");
+		timer.setAccessible(true);
+		assertNotNull(timer.get(photos));
+		phone.steps("back", "row:a.mp3");
+		assertNull(timer.get(photos));
 	}
 }

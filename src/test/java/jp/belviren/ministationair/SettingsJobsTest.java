@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import drive.DriveStub;
+import jp.belviren.dialog.ApConnectDialog;
 import jp.belviren.manager.WifiDasConnectionManager;
 import jp.belviren.service.WifiDasService;
 import jp.belviren.util.ApDataEntity;
@@ -144,13 +147,14 @@ public class SettingsJobsTest {
 		assertTrue(phone.texts().containsAll(List.of("HomeNet", "Security: WPA2PSK", "OldRouter", "Security: WEP")));
 		phone.steps("text:HomeNet");
 		shortenCountdown("HomeNet");
-		phone.steps("type:secret 1");
+		phone.steps("type:se&cret 1");
 		Phone.until(() -> "HomeNet".equals(phone.drive.joinedAp), 5000);
-		assertTrue(phone.drive.requests.contains("/cgi-bin/wireless.cgi?apcli_connection&HomeNet&6&WPA2PSK&secret%201"));
+		assertTrue(phone.drive.requests.contains("/cgi-bin/wireless.cgi?apcli_connection&HomeNet&6&WPA2PSK&se%26cret%201"));
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_check_connect)), 10000);
 		phone.steps("text:OK");
 		Phone.until(() -> phone.texts().contains(phone.main.getString(R.string.ap_connected)), 10000);
 		phone.steps("text:HomeNet");
+		Phone.until(() -> phone.texts().containsAll(List.of("192.0.2.10", "192.0.2.1")), 5000);
 		shortenCountdown("HomeNet");
 		phone.steps("ok");
 		Phone.until(() -> phone.drive.joinedAp == null, 5000);
@@ -268,5 +272,12 @@ public class SettingsJobsTest {
 		ApDataEntity b = new ApDataEntity(aps.item(1));
 		assertEquals(List.of("A", "WEP", 3, 0, true), List.of(a.name, a.security, a.channel, a.signal, a.connected));
 		assertEquals(List.of("B", "NONE", 1, 70, false), List.of(b.name, b.security, b.channel, b.signal, b.connected));
+
+		// An access point that names no security opens as an open network.
+		NodeList open = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<S><AP><Name>C</Name><Signal>50</Signal></AP></S>".getBytes()))
+				.getDocumentElement().getChildNodes();
+		new ApConnectDialog(Robolectric.setupActivity(android.app.Activity.class), new ApDataEntity(open.item(0))).show();
+		assertEquals("Connect", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText());
 	}
 }
