@@ -1320,9 +1320,8 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 			if(NetUtil.isWifiDasUrl(mediaPath)){
 
 				WifiDasApp.d("show photo from wifidas:"+mediaPath);
-				String readPath = mediaPath.replace(" ", "%20").replace("&", "%3C");
-				
-				srcPhoto = MediaUtil.getBitmapByURL(readPath);
+				// getBitmapByURL encodes the path itself.
+				srcPhoto = MediaUtil.getBitmapByURL(mediaPath);
 			
 			} else {
 				

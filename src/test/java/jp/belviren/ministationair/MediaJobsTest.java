@@ -260,6 +260,7 @@ public class MediaJobsTest {
 	public void playerPlaysFromTheDrive() throws Exception {
 		File disk = Phone.sample(tmp.newFolder("disk"));
 		Files.copy(new File(disk, "Music/song.mp3").toPath(), new File(disk, "Music/a&b.mp3").toPath());
+		Files.copy(new File(disk, "Photos/photo.png").toPath(), new File(disk, "Photos/my photo.png").toPath());
 		DriveStub drive = Phone.drive(disk, null, false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3725000, 0));
 		try {
@@ -276,8 +277,13 @@ public class MediaJobsTest {
 			Phone.until(() -> PlayList.player != null && PlayList.player.isPlaying(), 5000);
 			assertEquals(DataSource.toDataSource(Env.WiFi_PlayRoot + "Music/a%26b.mp3"),
 					shadowOf(PlayList.player).getDataSource());
+			// With the gallery off, a drive photo with a space in its name shows in the player.
+			Env.def_photofling = false;
+			phone.steps("back", "back", "row:Photos", "row:my photo.png");
+			assertTrue(drive.requests.contains("/.home/Photos/my%20photo.png"));
 		} finally {
 			drive.stop();
+			Env.def_photofling = true;
 		}
 	}
 
