@@ -20,6 +20,7 @@ import java.text.DecimalFormat;
 import jp.belviren.dialog.LoadingDialog;
 import jp.belviren.util.MediaContent;
 import jp.belviren.util.MsgUtil;
+import jp.belviren.util.NetUtil;
 
 /**
  * Fragment that plays the playlist file's entries one at a time through a single static
@@ -382,11 +383,9 @@ public class PlayList extends WifiDasFragment {
         		MediaContent mediaContent = listAdapter.getItem(PlayListIndex);
         		String readMediaPath;
         		// Paths containing /etc_ro/ are fetched over HTTP from the device's web home
-        		// rather than opened as files. Spaces are escaped so the URL stays valid.
+        		// rather than opened as files, their names encoded so the URL stays valid.
         		if(mediaContent.Path.indexOf("/etc_ro/")!=-1){
-        			readMediaPath = Env.WiFi_PlayRoot+mediaContent.Path.replaceFirst("/etc_ro/web/.home/", "");
-        			readMediaPath = readMediaPath.replace(" ","%20");
-        			readMediaPath = readMediaPath.replace("&","%26");
+        			readMediaPath = NetUtil.convertWiFiPlayPath(mediaContent.Path);
         		}else{
         			readMediaPath = mediaContent.Path;
         	        pad_CurrentFile=new File(readMediaPath);
