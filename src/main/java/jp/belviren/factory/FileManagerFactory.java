@@ -15,6 +15,6 @@ public class FileManagerFactory {
      * manager.
      */
     public static CommonFileManager getManager() {
-        return (Env.MediaSource == 1) ? PadFileManager.instance() : WifiFileManager.instance();
+        return (Env.MediaSource == Env.MediaSource_Pad) ? PadFileManager.instance() : WifiFileManager.instance();
     }
 }

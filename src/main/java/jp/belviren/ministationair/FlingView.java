@@ -75,9 +75,9 @@ public class FlingView extends View {
 			MediaContent mc = Env.curFileList.get(i); 
 			if (!"1".equals(mc.Dir) 
 					&& mediaType == MediaUtil.getMediaType(mc.Name)) { 
-				if (Env.MediaSource == 2) { 
+				if (Env.MediaSource == Env.MediaSource_Wifi) { 
 					String tempS = Env.WiFi_PlayRoot
-							+ mc.Path.replaceFirst("/etc_ro/web/.home/", ""); 
+							+ mc.Path.replaceFirst(Env.WiFi_RootPath, ""); 
 					playList.add(tempS); 
 					
 				} else {

@@ -311,7 +311,7 @@ public class ListAdapter extends BaseAdapter {
 
 		// 進入編輯模式
 		if (Env.isEditMode){
-			if(Env.MediaSource == 1){
+			if(Env.MediaSource == Env.MediaSource_Pad){
 				Env.PadCheckedList = new ArrayList<MediaContent>();
 			} else {
 				Env.WiFiCheckedList = new ArrayList<MediaContent>();
@@ -512,14 +512,14 @@ public class ListAdapter extends BaseAdapter {
 					boolean isChecked = localCheckBox.isChecked();
 					
 					if (isChecked) {
-						if(Env.MediaSource == 1){
+						if(Env.MediaSource == Env.MediaSource_Pad){
 							// Adds the entry without a duplicate check.
 							Env.PadCheckedList.add(mediaList.get(i));
 						} else {
 							Env.WiFiCheckedList.add(mediaList.get(i));
 						}
 					} else {
-						if(Env.MediaSource == 1){
+						if(Env.MediaSource == Env.MediaSource_Pad){
 							Env.PadCheckedList.remove(mediaList.get(i));
 						} else {
 							Env.WiFiCheckedList.remove(mediaList.get(i));
@@ -580,10 +580,10 @@ public class ListAdapter extends BaseAdapter {
 			/* 關予List資料預設狀態
 			 * 如果不是資料夾，又尚未放到陣列，則新增
 			 */			
-			if (Env.PadSelectMode == 1 && wf.Dir.equals("0") && (Env.PadCheckedList.indexOf(mediaList.get(position)) == -1) ){
+			if (Env.PadSelectMode == Env.SelectMode_ALL && wf.Dir.equals("0") && (Env.PadCheckedList.indexOf(mediaList.get(position)) == -1) ){
 				Env.PadCheckedList.add (mediaList.get(position));
 			}
-			if (Env.WiFiSelectMode == 1 && wf.Dir.equals("0") && (Env.WiFiCheckedList.indexOf(mediaList.get(position)) == -1) ){
+			if (Env.WiFiSelectMode == Env.SelectMode_ALL && wf.Dir.equals("0") && (Env.WiFiCheckedList.indexOf(mediaList.get(position)) == -1) ){
 				Env.WiFiCheckedList.add (mediaList.get(position));
 			}
 			if (ListMode == AddPlayListMode) {
@@ -593,7 +593,7 @@ public class ListAdapter extends BaseAdapter {
 			}
 			
 			//決定核取方塊的狀態
-			if(Env.MediaSource == 1){
+			if(Env.MediaSource == Env.MediaSource_Pad){
 				if (Env.PadCheckedList.indexOf(mediaList.get(position)) != -1) {
 					holder.check.setChecked(true);
 				} else {
@@ -644,7 +644,7 @@ public class ListAdapter extends BaseAdapter {
 				} else if(MIMEType.indexOf("image") != -1) {
 					// MediaSource 2 always uses the generic photo icon. Other sources load a
 					// thumbnail from the local path, falling back when it returns null.
-					if(Env.MediaSource == 2){
+					if(Env.MediaSource == Env.MediaSource_Wifi){
 						holder.icon.setImageBitmap(icon_photo);
 					} else {
 						if(Env.def_thumbnail){

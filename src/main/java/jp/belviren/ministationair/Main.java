@@ -150,7 +150,7 @@ public class Main extends FragmentActivity {
             transformer.setOutputProperties(properties);
             
             DOMSource domSource = new DOMSource(doc);
-            File f = new File(Env.DataDirectory.getAbsolutePath() + "/playlist.xml");
+            File f = new File(Env.DataDirectory.getAbsolutePath() + Env.PLAYLIST_NAME);
             StreamResult result = new StreamResult(f);
             transformer.transform(domSource, result);
             
@@ -170,7 +170,7 @@ public class Main extends FragmentActivity {
 		FragmentUtil.showFragment(addplaylistMenu, getSupportFragmentManager());
 		Env.isAddPlayListMode = true;
 		
-		if (Env.MediaSource == 1) {
+		if (Env.MediaSource == Env.MediaSource_Pad) {
 			padList.getFileDir(Env.PadCurrentPath);
 		} else {
 			wifiList.getXML(Env.WiFiCurrentPath);
@@ -216,13 +216,13 @@ public class Main extends FragmentActivity {
 					
 					// Switching source is blocked while a transfer target is being picked, and is
 					// a no-op when the device list is already the source.
-					if (Env.isSelectMode || Env.MediaSource == 1) {
+					if (Env.isSelectMode || Env.MediaSource == Env.MediaSource_Pad) {
 						break;
 					}
 					
 					// Remembers the previous source so leaving the queue view can return to it.
 					Env.SaveMediaSource = Env.MediaSource;
-					Env.MediaSource = 1;
+					Env.MediaSource = Env.MediaSource_Pad;
 					mainMenu.buttonDeviceClicked();
 					FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
 					FragmentUtil.hideFragment(queueList, getSupportFragmentManager());
@@ -265,10 +265,10 @@ public class Main extends FragmentActivity {
 					if (!WifiDasConnectionManager.instance().isConnect()) {
 						connectionAlertDialog = ConnectionAlertDialog.instance(this);
 						connectionAlertDialog.show();
-	            	} else if ( Env.MediaSource != 2 ) {
+	            	} else if ( Env.MediaSource != Env.MediaSource_Wifi ) {
 	            			
 	            		Env.SaveMediaSource = Env.MediaSource;
-						Env.MediaSource = 2;
+						Env.MediaSource = Env.MediaSource_Wifi;
 						mainMenu.buttonWifiClicked();
 						FragmentUtil.hideFragment(padList, getSupportFragmentManager());
 						FragmentUtil.hideFragment(queueList, getSupportFragmentManager());
@@ -399,7 +399,7 @@ public class Main extends FragmentActivity {
 							FragmentUtil.showFragment(padList, getSupportFragmentManager());
 							// The local target picker always starts at /sdcard rather than at the
 							// last visited folder.
-							Env.DownloadTarget = "/sdcard";
+							Env.DownloadTarget = Env.Pad_RootPath;
 							padList.getFileDir(Env.DownloadTarget);
 							
 							FragmentUtil.hideFragment(editMenu, getSupportFragmentManager());
@@ -428,13 +428,13 @@ public class Main extends FragmentActivity {
 	            	
 	            	Env.isEditMode = true;
 	    			
-	            	if ( Env.MediaSource == 1 ) {
+	            	if ( Env.MediaSource == Env.MediaSource_Pad ) {
 	            		padList.getFileDir(Env.PadCurrentPath);
 	                } else {
 	                	wifiList.getXML(Env.WiFiCurrentPath);
 	                }
-	            	Env.PadSelectMode = 2;
-	            	Env.WiFiSelectMode = 2;
+	            	Env.PadSelectMode = Env.SelectMode_NULL;
+	            	Env.WiFiSelectMode = Env.SelectMode_NULL;
 	            	
 	            	break;
 	            	
@@ -443,17 +443,17 @@ public class Main extends FragmentActivity {
 	            	break;
 	            	
 	            case R.id.btn_SelectAll:
-	            	if ( Env.MediaSource == 1 ) {
-	            		Env.PadSelectMode = 1;
+	            	if ( Env.MediaSource == Env.MediaSource_Pad ) {
+	            		Env.PadSelectMode = Env.SelectMode_ALL;
 	            		padList.getFileDir(((File) padList.pad_CurrentFile).getPath());
 	                } else {
-	                	Env.WiFiSelectMode = 1;
+	                	Env.WiFiSelectMode = Env.SelectMode_ALL;
 	                	wifiList.getXML(Env.WiFiCurrentPath);
 	                }
 	            	break;
 	            	
 	            case R.id.btn_SelectUP:
-	            	if (Env.MediaSource == 1) {
+	            	if (Env.MediaSource == Env.MediaSource_Pad) {
 	            		if(!wifiList.inRoot() && !wifiList.inHome()) {
 	            			String f = Env.WiFiCurrentPath;
 	    		        	int pos = f.lastIndexOf("/");
@@ -464,7 +464,7 @@ public class Main extends FragmentActivity {
 	    		            	wifiList.getXML("");
 	    		            }
 	            		}
-	            	} else if (Env.MediaSource == 2) {
+	            	} else if (Env.MediaSource == Env.MediaSource_Wifi) {
 		            	if(!padList.inRoot() && !padList.inHome()) {
 		            		padList.getFileDir(((File) padList.pad_CurrentFile).getParent());
 		            	}
@@ -474,17 +474,17 @@ public class Main extends FragmentActivity {
 	            case R.id.btn_Transmission:
 	            	WifiDasApp.d("Click QueueList - Transmission");
 	            	queueMenu.buttonTransmissionClicked();
-	            	showQueueList(3);
+	            	showQueueList(QueueListItem.STATUS_DOING);
 	            	break;
 	            case R.id.btn_Finish:
 	            	WifiDasApp.d("Click QueueList - Finish");
 	            	queueMenu.buttonFinishClicked();
-	            	showQueueList(1);
+	            	showQueueList(QueueListItem.STATUS_FINISH);
 	            	break;
 	            case R.id.btn_Fail:
 	            	WifiDasApp.d("Click QueueList - Fail");
 	            	queueMenu.buttonFailClicked();
-	            	showQueueList(2);
+	            	showQueueList(QueueListItem.STATUS_FAIL);
 	            	break;
 	            
 	            // Queue the selected files for transmission
@@ -493,7 +493,7 @@ public class Main extends FragmentActivity {
 					// Source 1 queues uploads (Type 1), otherwise downloads (Type 0). Every item
 					// starts at Progress 0, Status 0. The worker sets Status 1 for finished and 2
 					// for failed.
-					if ( Env.MediaSource == 1 ) {
+					if ( Env.MediaSource == Env.MediaSource_Pad ) {
 						for (int i=0; i<PadCheckedList.size(); i++) {
 							MediaContent pad_mc = (MediaContent) PadCheckedList.get(i);
 							String uploadfile = pad_mc.Path;
@@ -505,7 +505,7 @@ public class Main extends FragmentActivity {
 							}
 							
 							QueueListItem qItem = new QueueListItem();
-							qItem.Type = 1;
+							qItem.Type = QueueListItem.TYPE_UPLOAD;
 							qItem.SourcePath = uploadfile;
 							qItem.TargetPath = savepath;
 							qItem.Name = pad_mc.Name;
@@ -513,7 +513,7 @@ public class Main extends FragmentActivity {
 							// whole case in the outer catch, before transmission starts.
 							qItem.Size = Double.parseDouble(pad_mc.Size);
 							qItem.Progress = 0;
-							qItem.Status = 0;
+							qItem.Status = QueueListItem.STATUS_WAITING;
 							Env.QueueList.add(qItem);
 						}
 					} else {
@@ -529,16 +529,16 @@ public class Main extends FragmentActivity {
 							String httppath;
 							
 							// ## put download file to Qlist
-							httppath = Env.WiFi_PlayRoot + wifi_mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+							httppath = Env.WiFi_PlayRoot + wifi_mc.Path.replaceFirst(Env.WiFi_RootPath, "");
 							
 							QueueListItem qItem = new QueueListItem();
-							qItem.Type = 0;
+							qItem.Type = QueueListItem.TYPE_DOWNLOAD;
 							qItem.SourcePath = httppath;
 							qItem.TargetPath = savepath;
 							qItem.Name = wifi_mc.Name;
 							qItem.Size = Double.parseDouble(wifi_mc.Size);
 							qItem.Progress = 0;
-							qItem.Status = 0;
+							qItem.Status = QueueListItem.STATUS_WAITING;
 							
 							Env.QueueList.add(qItem);
 						}
@@ -676,7 +676,7 @@ public class Main extends FragmentActivity {
 	            	Env.isEditMode = true;
 					FragmentUtil.hideFragment(promptedMessage, getSupportFragmentManager());
 	            	
-					if ( Env.MediaSource == 1 ) {
+					if ( Env.MediaSource == Env.MediaSource_Pad ) {
 						FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
 						FragmentUtil.showFragment(padList, getSupportFragmentManager());
 						padList.getFileDir(Env.PadCurrentPath);
@@ -782,10 +782,10 @@ public class Main extends FragmentActivity {
 	}
 	
 	private void goToParentDir() {
-		if ( Env.MediaSource == 1 && !padList.inRoot() && !padList.inHome() ) {
+		if ( Env.MediaSource == Env.MediaSource_Pad && !padList.inRoot() && !padList.inHome() ) {
 	    		
 			padList.getFileDir(new File(Env.PadCurrentPath).getParent());
-	    } else if ( Env.MediaSource == 2 && !wifiList.inRoot() ) {
+	    } else if ( Env.MediaSource == Env.MediaSource_Wifi && !wifiList.inRoot() ) {
 	    	// The first character is dropped and the last segment cut, so WiFi paths are expected
 	    	// to start with "/". Example: "/music/live" has its last "/" at 6, giving "music".
 	    	// "/music" has it at 0, giving "" (the top).
@@ -994,7 +994,7 @@ public class Main extends FragmentActivity {
 			
 		// The device list is added and shown first, so MediaSource 1 matches what is on screen at
 		// start.
-		Env.MediaSource = 1;
+		Env.MediaSource = Env.MediaSource_Pad;
 		FragmentUtil.addFragment(padList, getSupportFragmentManager());
 		FragmentUtil.showFragment(padList, getSupportFragmentManager());
 		
@@ -1137,16 +1137,16 @@ public class Main extends FragmentActivity {
 				FragmentUtil.hideFragment(settingsList, getSupportFragmentManager());
 				
 				if (WifiDasConnectionManager.instance().isConnect()) {
-					if (Env.MediaSource == 2) {
+					if (Env.MediaSource == Env.MediaSource_Wifi) {
 						FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-						Env.MediaSource = 2;
+						Env.MediaSource = Env.MediaSource_Wifi;
 					} else {
 						FragmentUtil.showFragment(padList, getSupportFragmentManager());
-						Env.MediaSource = 1;
+						Env.MediaSource = Env.MediaSource_Pad;
 					}
 				} else {
 					FragmentUtil.showFragment(padList, getSupportFragmentManager());
-					Env.MediaSource = 1;
+					Env.MediaSource = Env.MediaSource_Pad;
 				}
 				FragmentUtil.showFragment(mainMenu, getSupportFragmentManager());
 			} else if (Env.isSelectMode) {
@@ -1156,12 +1156,12 @@ public class Main extends FragmentActivity {
 				showMainMenu();
 				
 			} else if (!playList.isHidden()) {
-				if (Env.MediaSource == 2) {
+				if (Env.MediaSource == Env.MediaSource_Wifi) {
 					FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-					Env.MediaSource = 2;
+					Env.MediaSource = Env.MediaSource_Wifi;
 				} else {
 					FragmentUtil.showFragment(padList, getSupportFragmentManager());
-					Env.MediaSource = 1;
+					Env.MediaSource = Env.MediaSource_Pad;
 				}
 				FragmentUtil.showFragment(mainMenu, getSupportFragmentManager());
 				FragmentUtil.hideFragment(playList, getSupportFragmentManager());
@@ -1176,33 +1176,33 @@ public class Main extends FragmentActivity {
 				// When press back and visibility of list is visible, default action is back to Android Home Screen.
 				// When press back and visibility of list is gone, we need to back to main page.
 				goMainPage();
-			} else if ( (Env.MediaSource == 1) && !padList.inRoot() && !padList.inHome() &&
+			} else if ( (Env.MediaSource == Env.MediaSource_Pad) && !padList.inRoot() && !padList.inHome() &&
 					playList.isHidden() ) {
 		    		
 				goToParentDir();
-		    } else if ( (Env.MediaSource == 2) && !wifiList.inRoot() ) {
+		    } else if ( (Env.MediaSource == Env.MediaSource_Wifi) && !wifiList.inRoot() ) {
 				WifiDasApp.d("Go Back to Parent Folder.");
 				goToParentDir();
 		    } else if ( queueList.isShow() ) {
 		    	if ( WifiDasConnectionManager.instance().isConnect() ) {
 		    		// Leaving the queue returns to the source saved before it was opened. Without
 		    		// a connection it always returns to the device list.
-		    		if ( Env.SaveMediaSource == 2 ) {
+		    		if ( Env.SaveMediaSource == Env.MediaSource_Wifi ) {
 			    		View vv = (View) findViewById(R.id.btn_wifi);
 			    		button_Go(vv);
 			    		FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
-			    		Env.MediaSource = 2;
+			    		Env.MediaSource = Env.MediaSource_Wifi;
 				    } else {
 				    	View vv = (View) findViewById(R.id.btn_device);
 				    	button_Go(vv);
 				    	FragmentUtil.showFragment(padList, getSupportFragmentManager());
-				    	Env.MediaSource = 1;
+				    	Env.MediaSource = Env.MediaSource_Pad;
 				    }
 		    	} else {
 		    		View vv = (View) findViewById(R.id.btn_device);
 		    		button_Go(vv);
 		    		FragmentUtil.showFragment(padList, getSupportFragmentManager());
-		    		Env.MediaSource = 1;
+		    		Env.MediaSource = Env.MediaSource_Pad;
 		    	}
 		    	FragmentUtil.hideFragment(queueList, getSupportFragmentManager());
 		    	FragmentUtil.hideFragment(queueMenu, getSupportFragmentManager());
@@ -1299,7 +1299,7 @@ public class Main extends FragmentActivity {
 	}
 	
 	private void reloadFileList() {
-		if (Env.MediaSource == 1) {
+		if (Env.MediaSource == Env.MediaSource_Pad) {
     		FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
 			FragmentUtil.showFragment(padList, getSupportFragmentManager());
 			padList.getFileDir(Env.PadCurrentPath);
@@ -1394,7 +1394,7 @@ public class Main extends FragmentActivity {
 		Env.isEditMode = false;
 		Env.isAddPlayListMode = false;
 		
-		if ( Env.MediaSource == 1 ) {
+		if ( Env.MediaSource == Env.MediaSource_Pad ) {
 			padList.getFileDir(Env.PadCurrentPath);
 		} else {
 			wifiList.getXML(Env.WiFiCurrentPath);
@@ -1427,7 +1427,7 @@ public class Main extends FragmentActivity {
 		FragmentUtil.hideFragment(targetMenu, getSupportFragmentManager());
 	}
 	
-	private void showQueueList(int itemStatue) {
+	private void showQueueList(int itemStatus) {
 		FragmentUtil.hideFragment(padList, getSupportFragmentManager());
 		FragmentUtil.hideFragment(wifiList, getSupportFragmentManager());
 		
@@ -1446,7 +1446,7 @@ public class Main extends FragmentActivity {
         	FragmentUtil.addFragment(queueMenu, getSupportFragmentManager());
         }
 		
-		queueList.showDownloadQueue(itemStatue);
+		queueList.showDownloadQueue(itemStatus);
 	}
 	
 	public void showQueueView() {
@@ -1454,10 +1454,10 @@ public class Main extends FragmentActivity {
 		
 		// Source 3 marks the queue view. The previous source is saved only on entry, so calling
 		// this again while in the queue keeps the original return target.
-		if (Env.MediaSource != 3) {
+		if (Env.MediaSource != Env.MediaSource_Queue) {
 			Env.SaveMediaSource = Env.MediaSource;
-			Env.MediaSource = 3;
-			showQueueList(3);
+			Env.MediaSource = Env.MediaSource_Queue;
+			showQueueList(QueueListItem.STATUS_DOING);
 		}
 		    
 		FragmentUtil.hideFragment(promptedMessage, getSupportFragmentManager());
@@ -1467,7 +1467,7 @@ public class Main extends FragmentActivity {
 		FragmentUtil.hideFragment(targetMenu, getSupportFragmentManager());
 		
 		queueMenu.buttonTransmissionClicked();
-		showQueueList(3);
+		showQueueList(QueueListItem.STATUS_DOING);
 	}
 	
 	// start Thread for transmission task
@@ -1504,7 +1504,7 @@ public class Main extends FragmentActivity {
 				currectTransmissionType = qItem.Type;
 				boolean status;
 				
-				if (qItem.Type == 0) {
+				if (qItem.Type == QueueListItem.TYPE_DOWNLOAD) {
 					status = NetUtil.downloadFile(qItem);
 					// A download counts as finished only if the call reports success and the saved
 					// file's length equals the listed Size. The long length is widened to double
@@ -1512,33 +1512,33 @@ public class Main extends FragmentActivity {
 					// file. A partial file lands in the fail list.
 					if (status && qItem.Size == new File(qItem.TargetPath).length()) {
 						Env.QueueList.remove(qItem);
-						qItem.Status = 1;
+						qItem.Status = QueueListItem.STATUS_FINISH;
 						Env.QueueList_Finish.add(qItem);
 					} else {
 						Env.QueueList.remove(qItem);
-						qItem.Status = 2;
+						qItem.Status = QueueListItem.STATUS_FAIL;
 						Env.QueueList_Fail.add(qItem);
 					}
 				} else {
 					status = NetUtil.uploadFile(qItem);
 					if (status) {
 						Env.QueueList.remove(qItem);
-						qItem.Status = 1;
+						qItem.Status = QueueListItem.STATUS_FINISH;
 						Env.QueueList_Finish.add(qItem);
 					} else {
 						Env.QueueList.remove(qItem);
-						qItem.Status = 2;
+						qItem.Status = QueueListItem.STATUS_FAIL;
 						Env.QueueList_Fail.add(qItem);
 					}
 				}
-				if (currectTransmissionType == 0) {
-					if (qItem.Status == 1) {
+				if (currectTransmissionType == QueueListItem.TYPE_DOWNLOAD) {
+					if (qItem.Status == QueueListItem.STATUS_FINISH) {
 						currectTransmissionStatus = context.getString(R.string.download_finish);
 					} else {
 						currectTransmissionStatus = context.getString(R.string.download_fail);
 					}
 				} else {
-					if (qItem.Status == 1) {
+					if (qItem.Status == QueueListItem.STATUS_FINISH) {
 						currectTransmissionStatus = context.getString(R.string.upload_finish);
 					} else {
 						currectTransmissionStatus = context.getString(R.string.upload_fail);
@@ -1623,7 +1623,7 @@ public class Main extends FragmentActivity {
 					connectionStatusView.setImageResource(R.drawable.disconnect);
 					// On disconnect, a visible remote list is swapped for the device list and both
 					// remote paths are reset to "/".
-					if ( Env.MediaSource == 2 && wifiList.isShow() ) {
+					if ( Env.MediaSource == Env.MediaSource_Wifi && wifiList.isShow() ) {
 						View vv = (View) findViewById(R.id.btn_device);
 						button_Go(vv);
 						Env.UploadTarget = "/";

@@ -165,8 +165,8 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 
 			// For this source the stored path is rewritten into an http URL, so the player and the
 			// photo loader take the network branch.
-			if (Env.MediaSource == 2) {
-				String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst("/etc_ro/web/.home/", "");
+			if (Env.MediaSource == Env.MediaSource_Wifi) {
+				String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath, "");
 				playList.add(tempS);
 			} else {
 				playList.add(mc.Path);
@@ -1075,7 +1075,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 
 						WifiDasApp.d("coverPath:" + coverPath);
 						if (!coverPath.equals("")) {
-							if (Env.MediaSource == 2 || Env.SaveMediaSource == 2) {
+							if (Env.MediaSource == Env.MediaSource_Wifi || Env.SaveMediaSource == Env.MediaSource_Wifi) {
 								bitmap = MediaUtil.getBitmapByURL(coverPath);
 							} else {
 								bitmap = MediaUtil.getBitmap(coverPath);

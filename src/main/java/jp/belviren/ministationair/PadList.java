@@ -24,7 +24,7 @@ import jp.belviren.util.MsgUtil;
  */
 public class PadList extends WifiDasFragment {
 
-	private String pad_RootPath = "/sdcard";
+	private String pad_RootPath = Env.Pad_RootPath;
 	private TextView pad_Path;
 	
 	public File pad_CurrentFile;
@@ -139,7 +139,7 @@ public class PadList extends WifiDasFragment {
 		WifiDasApp.d("PadList Create View");
 		view = null;
 		view = inflater.inflate(R.layout.filelist, container, false);
-		pad_RootPath = "/sdcard";
+		pad_RootPath = Env.Pad_RootPath;
 		return view;
 	}
 	
@@ -169,7 +169,7 @@ public class PadList extends WifiDasFragment {
 			Env.MediaList = listAdapter;
 			Env.curFileList = listAdapter.getMediaList();
 			Env.MediaCurrentPosition = position;
-			Env.MediaSource = 1;
+			Env.MediaSource = Env.MediaSource_Pad;
 
 			// Photos use the swipe gallery only when def_photofling is set; otherwise they open in
 			// the media player.

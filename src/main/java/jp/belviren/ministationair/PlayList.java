@@ -119,7 +119,7 @@ public class PlayList extends WifiDasFragment {
 
     	listAdapter = new ListAdapter(
     			view.getContext(),
-    			new File(Env.DataDirectory.getAbsolutePath() + "/playlist.xml"),
+    			new File(Env.DataDirectory.getAbsolutePath() + Env.PLAYLIST_NAME),
     			ListAdapter.PlaylistMode);
 		listAdapter.createAdapter();
 		

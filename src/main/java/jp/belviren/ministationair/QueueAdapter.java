@@ -85,7 +85,7 @@ public class QueueAdapter extends BaseAdapter{
 	        QueueListItem qItem = queueList.get(position);
 	
 	        // Only the first item shows progress, and only while queueListType is 3.
-	        if(position==0 && QueueList.queueListType==3){
+	        if(position==0 && QueueList.queueListType==QueueListItem.STATUS_DOING){
 	        	
 	        	// large sizes are scaled to KB so they fit in an int
 	        	int Size_Unit;
@@ -109,9 +109,8 @@ public class QueueAdapter extends BaseAdapter{
 	        holder.cancel.setVisibility(View.GONE);
 	        holder.filename.setText(qItem.Name);
 	        
-	        int type = qItem.Type;
 	        // Type 0 shows the download icon; every other value shows upload.
-	        if(type==0){
+	        if(qItem.Type==QueueListItem.TYPE_DOWNLOAD){
 	        	holder.icon.setImageBitmap(icon_download);
 	        }else{
 	        	holder.icon.setImageBitmap(icon_upload);

@@ -69,7 +69,7 @@ public class QueueList extends WifiDasFragment {
 	        {
 	        case UpdateProgressTimer:
 	        	// Always redraws the transmission list, which also schedules the next tick.
-	        	showDownloadQueue(3);
+	        	showDownloadQueue(QueueListItem.STATUS_DOING);
 	        	break;
 	        }
 	        super.handleMessage(msg);
@@ -80,12 +80,12 @@ public class QueueList extends WifiDasFragment {
 		{
 			// Index 1 is the finished list, 2 the failed list; anything else is the transmission
 			// queue.
-			if(queueListType == 1)
+			if(queueListType == QueueListItem.STATUS_FINISH)
 			{
 				Env.QueueList_Finish.clear();
 			}
 			else
-			if(queueListType == 2)
+			if(queueListType == QueueListItem.STATUS_FAIL)
 			{
 				Env.QueueList_Fail.clear();
 			}
@@ -101,14 +101,14 @@ public class QueueList extends WifiDasFragment {
 	 
 	void cancelFile()
 	{
-		if(queueListType == 1)
+		if(queueListType == QueueListItem.STATUS_FINISH)
 		{
 			// QueueList_Position is the row last long-pressed, an index into whichever list is
 			// showing.
 			Env.QueueList_Finish.remove(QueueList_Position);
 		}
 		else
-		if(queueListType == 2)
+		if(queueListType == QueueListItem.STATUS_FAIL)
 		{
 			Env.QueueList_Fail.remove(QueueList_Position);
 		}
@@ -133,9 +133,9 @@ public class QueueList extends WifiDasFragment {
 			 // purge only drops cancelled tasks from the timer queue; it does not cancel any.
 			 updateProgressTimer.purge();
 			 
-			 if(Env.MediaSource == 3)
+			 if(Env.MediaSource == Env.MediaSource_Queue)
 			 {
-				 if(queueListType == 3)
+				 if(queueListType == QueueListItem.STATUS_DOING)
 				 {
 					Message m=new Message();
 			        m.what = UpdateProgressTimer;
@@ -175,7 +175,7 @@ public class QueueList extends WifiDasFragment {
 		updateProgressTimer.cancel();
 		updateProgressTimer = new Timer();
 		
-		showDownloadQueue(3);
+		showDownloadQueue(QueueListItem.STATUS_DOING);
 	}
 	
 	void openFile(int position)
@@ -197,7 +197,7 @@ public class QueueList extends WifiDasFragment {
 			Env.MediaCurrentPosition = 0;
 			MultiMediaPlayer fragment_Content = new MultiMediaPlayer(getActivity().findViewById(R.id.content));
 			// Leaving MediaSource at 1 also stops the refresh ticks, which require 3.
-			Env.MediaSource = 1;
+			Env.MediaSource = Env.MediaSource_Pad;
 			FragmentUtil.replaceFragment(fragment_Content, getFragmentManager());
 			
 			// On a phone only the player pane stays visible.
@@ -218,7 +218,7 @@ public class QueueList extends WifiDasFragment {
 
 	     ArrayList<String> listItems1 = new ArrayList<String>();
 	    
-	     if(queueListType == 3)
+	     if(queueListType == QueueListItem.STATUS_DOING)
 	     {
 	    	 listItems1.add(getString(R.string.queue_longclick_cancel));
 	    	 listItems1.add(getString(R.string.queue_longclick_cancelall));
@@ -278,7 +278,7 @@ public class QueueList extends WifiDasFragment {
 		{
 			int listTitle;
 			
-			if(queuetype == 1)
+			if(queuetype == QueueListItem.STATUS_FINISH)
 			{
 				listTitle = R.string.queue_finishList;
 				// The adapter is given the Env list itself, so edits made there show on the next
@@ -286,7 +286,7 @@ public class QueueList extends WifiDasFragment {
 				QueueList_ArrayList = Env.QueueList_Finish; 
 			}
 			else
-			if(queuetype == 2)
+			if(queuetype == QueueListItem.STATUS_FAIL)
 			{
 				listTitle = R.string.queue_failList;
 				QueueList_ArrayList = Env.QueueList_Fail; 

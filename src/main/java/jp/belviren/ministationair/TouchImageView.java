@@ -134,9 +134,9 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 
 			Rect ScreenRect = new Rect(0, 0, mediaImageWidth, mediaImageHeight);
 			matrix.getValues(f);
-			int NewLeft = (int) f[2];
-			int newTop = (int) f[5];
-			float newScale = f[0];
+			int NewLeft = (int) f[Matrix.MTRANS_X];
+			int newTop = (int) f[Matrix.MTRANS_Y];
+			float newScale = f[Matrix.MSCALE_X];
 			int newHeight = (int) (srcPhotoHeight * newScale);
 			int newWidth = (int) (srcPhotoWidth * newScale);
 			Rect DrawingRect = new Rect(nowLeft, nowTop, nowLeft + newWidth,
@@ -273,9 +273,9 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 
 						/*** Get matrix value after scale. */
 						matrix.getValues(f);
-						NewLeft = (int) f[2];
-						newTop = (int) f[5];
-						newScale = f[0];
+						NewLeft = (int) f[Matrix.MTRANS_X];
+						newTop = (int) f[Matrix.MTRANS_Y];
+						newScale = f[Matrix.MSCALE_X];
 						newHeight = (int) (srcPhotoHeight * newScale);
 						newWidth = (int) (srcPhotoWidth * newScale);
 						DrawingRect = new Rect(NewLeft, newTop, NewLeft
@@ -387,8 +387,8 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 											if (imageTotalScale == 1) {
 												float[] f = new float[9];
 												matrix.getValues(f);
-												int nowLeft = (int) f[2];
-												int nowTop = (int) f[5];
+												int nowLeft = (int) f[Matrix.MTRANS_X];
+												int nowTop = (int) f[Matrix.MTRANS_Y];
 												matrix.postTranslate(
 														imageOffsetLeft
 																- nowLeft,

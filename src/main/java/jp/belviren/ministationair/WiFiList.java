@@ -190,7 +190,7 @@ public class WiFiList extends WifiDasFragment
     view = inflater.inflate(R.layout.filelist, container,false);
     // Both values must be set before initWiFiContent, since getXML and the click handler read
     // them.
-    wifi_RootPath   = "/etc_ro/web/.home/";
+    wifi_RootPath   = Env.WiFi_RootPath;
     wifi_CGI   = Env.WiFi_CGI;
 
     try{
@@ -235,7 +235,7 @@ public class WiFiList extends WifiDasFragment
           Env.curFileList = listAdapter.getMediaList();
           
           Env.MediaCurrentPosition = position;
-          Env.MediaSource = 2;
+          Env.MediaSource = Env.MediaSource_Wifi;
 
           if(mediaType == MediaUtil.mediaType_Photo && Env.def_photofling){
             PhotoFling fragment_Gallery = new PhotoFling(
@@ -274,7 +274,7 @@ public class WiFiList extends WifiDasFragment
         protected Void doInBackground(MediaContent... MediaContents)
         {
         	mc = MediaContents[0];
-        	String url=Env.WiFi_PlayRoot+mc.Path.replaceFirst("/etc_ro/web/.home/","");
+        	String url=Env.WiFi_PlayRoot+mc.Path.replaceFirst(Env.WiFi_RootPath, "");
         	// The path is flattened into one file name: "/etc_ro/web/.home/a/b.pdf" becomes
         	// "_etc_ro_web_.home_a_b.pdf".
         	cacheFile =new File (Env.CacheDirectory,mc.Path.replace("/", "_"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.animation.Animation;
 
 import jp.belviren.factory.AnimationFactory;
+import jp.belviren.manager.SlideshowEffectManager;
 import jp.belviren.ministationair.R;
 
 /**
@@ -29,7 +30,7 @@ public class MoveDownSlideshowEffect extends SlideshowEffect {
 	 * Fixed id, distinct from the ids of the other effects.
 	 */
 	public String getId() {
-		return "SlideshowEffectMoveDown";
+		return SlideshowEffectManager.MoveDown;
 	}
 
 	public Animation getInAnimation() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.animation.Animation;
 
 import jp.belviren.factory.AnimationFactory;
+import jp.belviren.manager.SlideshowEffectManager;
 import jp.belviren.ministationair.R;
 
 /**
@@ -28,7 +29,7 @@ public class MoveUpSlideshowEffect extends SlideshowEffect {
 	 * Fixed id, distinct from the ids of the other effects.
 	 */
 	public String getId() {
-		return "SlideshowEffectMoveUp";
+		return SlideshowEffectManager.MoveUp;
 	}
 
 	public Animation getInAnimation() {

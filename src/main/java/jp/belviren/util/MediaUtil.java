@@ -231,7 +231,7 @@ public class MediaUtil {
 		if (getCover == null && getFolder==null && getFront != null) 
 			rtn = getFront.Path;		
 		// With MediaSource 2 the path is converted even when it is "".
-		if(Env.MediaSource==2)
+		if(Env.MediaSource==Env.MediaSource_Wifi)
 		rtn=NetUtil.convertWiFiPlayPath(rtn);
 		return rtn;
 	}

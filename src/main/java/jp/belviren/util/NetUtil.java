@@ -52,7 +52,7 @@ public class NetUtil {
 	 * @return
 	 */
 	public static String convertWiFiPlayPath(String path) {
-		path = path.replaceFirst("/etc_ro/web/.home/", "");
+		path = path.replaceFirst(Env.WiFi_RootPath, "");
 		path = Uri.encode(path);
 		path = path.replace("%2F", "/");
 		path = path.replace("%2f", "/");
@@ -424,8 +424,8 @@ public class NetUtil {
 
 		try {
 			// A 2-second limit applies to both connecting and reading.
-			InputStream is = NetUtil.doRequest(Env.WiFi_URL + "/cgi-bin/"
-					+ "settime.cgi?setDate1&" + currentDatetime + "&TimeZ&" + timezone
+			InputStream is = NetUtil.doRequest(Env.WiFi_SetDatetime
+					+ currentDatetime + "&TimeZ&" + timezone
 					, 2*1000);
 			String datetime = StringUtil.valueOf(is);
 
