@@ -89,24 +89,24 @@ public class ApConnectDialog {
 		this.alert = new AlertDialog.Builder(context).create();
 		
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ap_connect_dialog, null);
-		this.layoutStatus = (View) linearLayout.findViewById(R.id.ap_status_layout);
-		this.layoutChannel = (View) linearLayout.findViewById(R.id.ap_channel_layout);
+		this.layoutStatus = linearLayout.findViewById(R.id.ap_status_layout);
+		this.layoutChannel = linearLayout.findViewById(R.id.ap_channel_layout);
 		this.valueChannel = (TextView) linearLayout.findViewById(R.id.ap_channel_value);
-		this.layoutSecurity = (View) linearLayout.findViewById(R.id.ap_security_layout);
+		this.layoutSecurity = linearLayout.findViewById(R.id.ap_security_layout);
 		this.valueSecurity = (TextView) linearLayout.findViewById(R.id.ap_security_value);
-		this.layoutSignalStrength = (View) linearLayout.findViewById(R.id.ap_signal_strength_layout);
+		this.layoutSignalStrength = linearLayout.findViewById(R.id.ap_signal_strength_layout);
 		this.valueSignalStrength = (TextView) linearLayout.findViewById(R.id.ap_signal_strength_value);
-		this.layoutIpAddress = (View) linearLayout.findViewById(R.id.ap_ip_address_layout);
+		this.layoutIpAddress = linearLayout.findViewById(R.id.ap_ip_address_layout);
 		this.valueIpAddress = (TextView) linearLayout.findViewById(R.id.ap_ip_address_value);
-		this.layoutGatewayIp = (View) linearLayout.findViewById(R.id.ap_gateway_ip_layout);
+		this.layoutGatewayIp = linearLayout.findViewById(R.id.ap_gateway_ip_layout);
 		this.valueGatewayIp = (TextView) linearLayout.findViewById(R.id.ap_gateway_ip_value);
-		this.layoutPassword = (View) linearLayout.findViewById(R.id.ap_password_layout);
+		this.layoutPassword = linearLayout.findViewById(R.id.ap_password_layout);
 		this.inputPassword = (EditText) linearLayout.findViewById(R.id.ap_password);
-		this.layoutKeyIndex = (View) linearLayout.findViewById(R.id.ap_key_index_layout);
+		this.layoutKeyIndex = linearLayout.findViewById(R.id.ap_key_index_layout);
 		this.spinnerKeyIndex = (Spinner) linearLayout.findViewById(R.id.ap_key_index);
-		this.layoutHexKey = (View) linearLayout.findViewById(R.id.ap_wep_hex_key_layout);
+		this.layoutHexKey = linearLayout.findViewById(R.id.ap_wep_hex_key_layout);
 		this.inputHexKey = (EditText) linearLayout.findViewById(R.id.ap_wep_hex_key);
-		this.layoutShowPassword = (View) linearLayout.findViewById(R.id.ap_show_password_layout);
+		this.layoutShowPassword = linearLayout.findViewById(R.id.ap_show_password_layout);
 		this.checkShowPassword = (CheckBox) linearLayout.findViewById(R.id.ap_show_password);
 		
 		alert.setView(linearLayout, 0, 0, 0, 0);

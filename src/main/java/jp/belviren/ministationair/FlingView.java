@@ -70,15 +70,13 @@ public class FlingView extends View {
 
 	private void createPlayList() { 
 		playList = new ArrayList<String>();
-		int mediaType = MediaUtil.mediaType_Photo;   
 		for (int i = 0; i < Env.curFileList.size(); i++) {
 			MediaContent mc = Env.curFileList.get(i); 
 			if (!"1".equals(mc.Dir) 
-					&& mediaType == MediaUtil.getMediaType(mc.Name)) { 
+					&& MediaUtil.mediaType_Photo == MediaUtil.getMediaType(mc.Name)) { 
 				if (Env.MediaSource == Env.MediaSource_Wifi) { 
-					String tempS = Env.WiFi_PlayRoot
-							+ mc.Path.replaceFirst(Env.WiFi_RootPath, ""); 
-					playList.add(tempS); 
+					playList.add(Env.WiFi_PlayRoot
+							+ mc.Path.replaceFirst(Env.WiFi_RootPath, "")); 
 					
 				} else {
 					playList.add(mc.Path);  
@@ -197,7 +195,6 @@ public class FlingView extends View {
 			String path = playList.get(currentPos);
 			if (NetUtil.isWifiDasUrl(path)) {
 				WifiDasApp.d("show photo from wifidas:" + path);  
-				path.replace(" ", "%20").replace("&", "%3C");
 				img = MediaUtil.getBitmapByURL(path);
 			} else {
 				WifiDasApp.d("show photo from device:" + path);  
@@ -209,12 +206,7 @@ public class FlingView extends View {
 			return img;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e1) {
-				e.printStackTrace();
-				return null;
-			}
+			return null;
 		}
 	}
 	private String getFileName(String path) { 

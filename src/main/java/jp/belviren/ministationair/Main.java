@@ -125,7 +125,7 @@ public class Main extends FragmentActivity {
             
             Node nodeName;
             for (int i=0; i<Env.PlayList.size(); i++) {
-            	MediaContent mc = (MediaContent) Env.PlayList.get(i);
+            	MediaContent mc = Env.PlayList.get(i);
                 Element emFile = doc.createElement("File");
 
                 for (int j = 0 ; j < MediaContent.Nodes.length; j++) {
@@ -250,7 +250,7 @@ public class Main extends FragmentActivity {
 					{
 						// Runs the Back handler to leave edit or add-to-playlist mode and reload
 						// the list for the new source.
-						View vv = (View) findViewById(R.id.btn_Back);
+						View vv = findViewById(R.id.btn_Back);
 						button_Go(vv);
 					}
 					
@@ -291,7 +291,7 @@ public class Main extends FragmentActivity {
 		            	}
 						
 						{
-							View vv = (View) findViewById(R.id.btn_Back);
+							View vv = findViewById(R.id.btn_Back);
 							button_Go(vv);
 						}
 						
@@ -316,7 +316,7 @@ public class Main extends FragmentActivity {
 						Boolean hasFolder = false;
 						
 						for (int k=0; k<Env.getCheckedList().size(); k++) {
-							mc = (MediaContent) Env.getCheckedList().get(k);
+							mc = Env.getCheckedList().get(k);
 							// A Dir value of "1" marks a folder.
 							if("1".equals(mc.Dir)) {
 								hasFolder = true;
@@ -373,7 +373,7 @@ public class Main extends FragmentActivity {
 						Boolean hasFolder = false;
 						
 						for (int k=0; k<Env.getCheckedList().size(); k++) {
-							mc = (MediaContent) Env.getCheckedList().get(k);
+							mc = Env.getCheckedList().get(k);
 							if("1".equals(mc.Dir)) {
 								hasFolder = true;
 								break;
@@ -445,7 +445,7 @@ public class Main extends FragmentActivity {
 	            case R.id.btn_SelectAll:
 	            	if ( Env.MediaSource == Env.MediaSource_Pad ) {
 	            		Env.PadSelectMode = Env.SelectMode_ALL;
-	            		padList.getFileDir(((File) padList.pad_CurrentFile).getPath());
+	            		padList.getFileDir(padList.pad_CurrentFile.getPath());
 	                } else {
 	                	Env.WiFiSelectMode = Env.SelectMode_ALL;
 	                	wifiList.getXML(Env.WiFiCurrentPath);
@@ -466,7 +466,7 @@ public class Main extends FragmentActivity {
 	            		}
 	            	} else if (Env.MediaSource == Env.MediaSource_Wifi) {
 		            	if(!padList.inRoot() && !padList.inHome()) {
-		            		padList.getFileDir(((File) padList.pad_CurrentFile).getParent());
+		            		padList.getFileDir(padList.pad_CurrentFile.getParent());
 		            	}
 	            	}
 	            	break;
@@ -495,7 +495,7 @@ public class Main extends FragmentActivity {
 					// for failed.
 					if ( Env.MediaSource == Env.MediaSource_Pad ) {
 						for (int i=0; i<PadCheckedList.size(); i++) {
-							MediaContent pad_mc = (MediaContent) PadCheckedList.get(i);
+							MediaContent pad_mc = PadCheckedList.get(i);
 							String uploadfile = pad_mc.Path;
 							String savepath = Env.UploadTarget;
 							if ("".equals(savepath)) {
@@ -518,7 +518,7 @@ public class Main extends FragmentActivity {
 						}
 					} else {
 						for (int i=0; i<WiFiCheckedList.size(); i++) {
-							MediaContent wifi_mc = (MediaContent) WiFiCheckedList.get(i);
+							MediaContent wifi_mc = WiFiCheckedList.get(i);
 							String savepath = Env.DownloadTarget + "/" + wifi_mc.Name;
 							// Names that would escape the chosen download folder are logged and
 							// skipped; the other items are still queued.
@@ -571,7 +571,7 @@ public class Main extends FragmentActivity {
 	            		MsgUtil.alert(context, getString(R.string.dialog_delete_no_select));
 	            	} else {
 	            		for (int i=0; i<Env.getCheckedList().size(); i++) {
-		            		mc = (MediaContent) Env.getCheckedList().get(i);
+		            		mc = Env.getCheckedList().get(i);
 		            		String path = mc.Name;
 		            		
 		            		try {
@@ -599,7 +599,7 @@ public class Main extends FragmentActivity {
 								// in every case.
 								try {
 									for (int i=0; i<Env.getCheckedList().size(); i++) {
-					            		MediaContent mc = (MediaContent) Env.getCheckedList().get(i);
+					            		MediaContent mc = Env.getCheckedList().get(i);
 					            		FileManagerFactory.getManager().delete(Env.getCurrentPath(), mc.Name);
 					            	}
 					            	
@@ -628,7 +628,7 @@ public class Main extends FragmentActivity {
 	            		MsgUtil.alert(context, getString(R.string.dialog_rename_confirm_select_one_file));
 	            	} else {
 		            	for (int i=0; i<Env.getCheckedList().size(); i++) {
-		            		renameMc = (MediaContent) Env.getCheckedList().get(i);
+		            		renameMc = Env.getCheckedList().get(i);
 		            		
 		            		try {
 		            			FileManagerFactory.getManager().check(Env.getCurrentPath(), renameMc.Name);
@@ -707,7 +707,7 @@ public class Main extends FragmentActivity {
 	            		// Items are appended as they are, so the same file can be added more than
 	            		// once. The playlist file is rewritten in full after each add.
 	            		for (int i=0; i<Env.getCheckedList().size(); i++) {
-	                		mc = (MediaContent) Env.getCheckedList().get(i);
+	                		mc = Env.getCheckedList().get(i);
 	                		Env.PlayList.add(mc);
 	                	}
 	            		// ## Save to XML file
@@ -735,10 +735,10 @@ public class Main extends FragmentActivity {
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
 	
 		// Make main menu visible
-		View top_view = (View) findViewById(R.id.top);
+		View top_view = findViewById(R.id.top);
 		top_view.setVisibility(View.VISIBLE);
 		
-		View content_view = (View) findViewById(R.id.content);
+		View content_view = findViewById(R.id.content);
 		content_view.setVisibility(View.GONE);
 		
 		// Player, About and Settings pages in the content area are replaced by the preview. Other
@@ -1150,7 +1150,7 @@ public class Main extends FragmentActivity {
 				}
 				FragmentUtil.showFragment(mainMenu, getSupportFragmentManager());
 			} else if (Env.isSelectMode) {
-				View vv = (View) findViewById(R.id.btn_Cancel);
+				View vv = findViewById(R.id.btn_Cancel);
 				button_Go(vv);
 			} else if (Env.isEditMode || Env.isAddPlayListMode) {
 				showMainMenu();
@@ -1188,18 +1188,18 @@ public class Main extends FragmentActivity {
 		    		// Leaving the queue returns to the source saved before it was opened. Without
 		    		// a connection it always returns to the device list.
 		    		if ( Env.SaveMediaSource == Env.MediaSource_Wifi ) {
-			    		View vv = (View) findViewById(R.id.btn_wifi);
+			    		View vv = findViewById(R.id.btn_wifi);
 			    		button_Go(vv);
 			    		FragmentUtil.showFragment(wifiList, getSupportFragmentManager());
 			    		Env.MediaSource = Env.MediaSource_Wifi;
 				    } else {
-				    	View vv = (View) findViewById(R.id.btn_device);
+				    	View vv = findViewById(R.id.btn_device);
 				    	button_Go(vv);
 				    	FragmentUtil.showFragment(padList, getSupportFragmentManager());
 				    	Env.MediaSource = Env.MediaSource_Pad;
 				    }
 		    	} else {
-		    		View vv = (View) findViewById(R.id.btn_device);
+		    		View vv = findViewById(R.id.btn_device);
 		    		button_Go(vv);
 		    		FragmentUtil.showFragment(padList, getSupportFragmentManager());
 		    		Env.MediaSource = Env.MediaSource_Pad;
@@ -1499,7 +1499,7 @@ public class Main extends FragmentActivity {
 			// queued. Each item is removed whether it succeeds or fails, so one failed item never
 			// blocks the rest.
 			while ( Env.QueueList.size() > 0 ) {
-				qItem = (QueueListItem) Env.QueueList.get(0);
+				qItem = Env.QueueList.get(0);
 				currectTransmissionFileName = qItem.Name;
 				currectTransmissionType = qItem.Type;
 				boolean status;
@@ -1624,7 +1624,7 @@ public class Main extends FragmentActivity {
 					// On disconnect, a visible remote list is swapped for the device list and both
 					// remote paths are reset to "/".
 					if ( Env.MediaSource == Env.MediaSource_Wifi && wifiList.isShow() ) {
-						View vv = (View) findViewById(R.id.btn_device);
+						View vv = findViewById(R.id.btn_device);
 						button_Go(vv);
 						Env.UploadTarget = "/";
 						Env.WiFiCurrentPath = "/";

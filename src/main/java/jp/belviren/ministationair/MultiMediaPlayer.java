@@ -166,8 +166,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 			// For this source the stored path is rewritten into an http URL, so the player and the
 			// photo loader take the network branch.
 			if (Env.MediaSource == Env.MediaSource_Wifi) {
-				String tempS = Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath, "");
-				playList.add(tempS);
+				playList.add(Env.WiFi_PlayRoot + mc.Path.replaceFirst(Env.WiFi_RootPath, ""));
 			} else {
 				playList.add(mc.Path);
 			}
@@ -911,7 +910,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 	private void startsliderShow() {
 		delayHidePlayerBar();
 		sliderShowTimer = new Timer();
-		Long delayTime = (long) SettingsManager.getSlideShowDelayTime();
+		long delayTime = SettingsManager.getSlideShowDelayTime();
 		WifiDasApp.d("delayTime:" + delayTime);
 		sliderShowTimer.schedule(new timerTask(), delayTime);
 	}
@@ -1349,7 +1348,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 		public void onEnd() {
 			if (MediaPlayer_Play.getTag().equals("pause")) {
 				if(sliderShowTimer != null){
-					Long delayTime = (long) SettingsManager.getSlideShowDelayTime();
+					long delayTime = SettingsManager.getSlideShowDelayTime();
 					sliderShowTimer.schedule(new timerTask(), delayTime);
 				}
 			} else {

@@ -137,7 +137,6 @@ public class PadList extends WifiDasFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		WifiDasApp.d("PadList Create View");
-		view = null;
 		view = inflater.inflate(R.layout.filelist, container, false);
 		pad_RootPath = Env.Pad_RootPath;
 		return view;

@@ -312,7 +312,7 @@ public class PhotoFling extends WifiDasFragment implements GestureDetector.OnGes
 		slidershowTimer = new Timer();
 		
 		// Timer.schedule takes milliseconds.
-		Long delayTime = (long) SettingsManager.getSlideShowDelayTime();
+		long delayTime = SettingsManager.getSlideShowDelayTime();
 		WifiDasApp.d("delayTime:" + delayTime);
 		
 		// A one-shot schedule. Each task schedules the next, so the delay setting is read again
@@ -346,7 +346,7 @@ public class PhotoFling extends WifiDasFragment implements GestureDetector.OnGes
 						return;
 					}
 					flingView.nextSlideshow();
-					Long delayTime = (long) SettingsManager.getSlideShowDelayTime();
+					long delayTime = SettingsManager.getSlideShowDelayTime();
 					timer.schedule(new slideshowTask(), delayTime);
 				}
 			});

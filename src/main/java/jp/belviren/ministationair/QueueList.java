@@ -150,7 +150,6 @@ public class QueueList extends WifiDasFragment {
 	{
 		WifiDasApp.d("PadList Create View");
 		
-		view = null;
 		
 		view = inflater.inflate(R.layout.queuelist, container, false);
 		

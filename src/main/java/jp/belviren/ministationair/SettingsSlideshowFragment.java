@@ -306,7 +306,7 @@ public class SettingsSlideshowFragment extends WifiDasFragment {
                 int aPosition, long aId) {
             // The position indexes slideshowEffects because the adapter was filled from its names
             // in the same order.
-            String effectId = String.valueOf(slideshowEffects.get(aPosition).getId());
+            String effectId = slideshowEffects.get(aPosition).getId();
             
             SettingsManager.setSlideShowEffect(effectId);
         }

@@ -427,7 +427,6 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
 
     private void retrieveApItems() {
         ArrayList<WifiApItem> tempWifiAps = new ArrayList<WifiApItem>();
-        String URL = getSiteSurveyUrl;
 
         DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
         // Do not resolve external entities in the site survey response
@@ -440,7 +439,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
         }
         dbfactory.setExpandEntityReferences(false);
         try {
-            InputStream is = NetUtil.doRequest(URL, 10000);
+            InputStream is = NetUtil.doRequest(getSiteSurveyUrl, 10000);
 
             DocumentBuilder docbuilder = dbfactory.newDocumentBuilder();
             Document doc = docbuilder.parse(is);

@@ -114,7 +114,6 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			final ImageView view = (ImageView) v;
-			ImageView imageView = (ImageView) v;
 
 			// These values are read before the switch, so they describe savedMatrix and matrix as
 			// they stood before this event. nowLeft and nowTop are the saved position plus the
@@ -319,7 +318,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 			}
 			}
 			/* Set image matrix. */
-			imageView.setImageMatrix(matrix);
+			view.setImageMatrix(matrix);
 			/* Double tap event. */
 			if (mode == CLICK) {
 				WifiDasApp.d("mode == CLICK");

@@ -212,17 +212,12 @@ public class WiFiList extends WifiDasFragment
     	int mediaType = MediaUtil.getMediaType(mc.Name);
 		if(mediaType == MediaUtil.mediaType_Unknow){
 
-		Main main_activity = (Main)getActivity();
-
-			FragmentUtil.replaceFragment(main_activity.preview, getActivity().getSupportFragmentManager());
+			FragmentUtil.replaceFragment(((Main)getActivity()).preview, getActivity().getSupportFragmentManager());
 			
-			AsyncTaskDownload retrieveListSource = new AsyncTaskDownload();
-			retrieveListSource.execute(mc);
+			new AsyncTaskDownload().execute(mc);
 	    }else if(mediaType == MediaUtil.mediaType_UnknowStream){
 	    	
-	    Main main_activity = (Main)getActivity();
-	    
-	    FragmentUtil.replaceFragment(main_activity.preview, getActivity().getSupportFragmentManager());
+	    FragmentUtil.replaceFragment(((Main)getActivity()).preview, getActivity().getSupportFragmentManager());
 	    
   		Intent intent = new Intent(Intent.ACTION_VIEW);
   		Uri u = Uri.parse(NetUtil.convertWiFiPlayPath(mc.Path));

@@ -113,7 +113,7 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener
       {
         try
         {
-          ((WifiApItem.this.apDescription.getHandler())).post(new Runnable()
+          WifiApItem.this.apDescription.getHandler().post(new Runnable()
           {
             
             @Override
@@ -141,7 +141,7 @@ public class WifiApItem extends LinearLayout implements View.OnClickListener
       {
         try
         {
-          ((WifiApItem.this.apDescription.getHandler())).post(new Runnable()
+          WifiApItem.this.apDescription.getHandler().post(new Runnable()
           {
             
             @Override

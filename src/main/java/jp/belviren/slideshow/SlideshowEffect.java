@@ -183,7 +183,7 @@ public abstract class SlideshowEffect {
 					
 					}
 				
-				}) {};
+				});
 				delayStartInAnimation.setPriority(Thread.MIN_PRIORITY);
 				delayStartInAnimation.start();
 				

@@ -31,10 +31,9 @@ public class MediaUtil {
 	/** On phones 3gp counts as video, on tablets as stream. */
 	public static int getMediaType(String name) {		
 		int code=MediaUtil.mediaType_Unknow; 
-		String fName=name;
 		// The extension is the text after the last dot, lowercased; e.g. "a.MP4" gives "mp4". A
 		// name without a dot is used whole.
-		String end = fName.substring(fName.lastIndexOf(".") + 1, fName.length()).toLowerCase();
+		String end = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
 		// The two branches differ only in 3gp.
 		if(CompatibilityUtil.isPhone()){			
 			if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
@@ -69,19 +68,16 @@ public class MediaUtil {
 	}
 	
 	public static int getMediaType(File file) {
-		String fName=file.getName();
-		return getMediaType(fName);
+		return getMediaType(file.getName());
 	}
 
 	public static String getMIMEType(File file) {		
-		String fName=file.getName();
-		return getMIMEType(fName);
+		return getMIMEType(file.getName());
 
 	}
 	
 	public static String getMIMEType(String name) {		
-		String fName=name;
-		String end = fName.substring(fName.lastIndexOf(".") + 1, fName.length()).toLowerCase();
+		String end = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
 		String type = "";
 		if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")
 				|| end.equals("wma")) {
@@ -108,22 +104,20 @@ public class MediaUtil {
 	}
 
 	public static boolean isHiddenFile(File file) {
-		String fName=file.getName();
-		return isHiddenFile(fName);
+		return isHiddenFile(file.getName());
 	}
 	
 	public static boolean isHiddenFile(String name) {
-		String fName=name;
 		// The "." entry matches any name starting with a dot; other entries must match the whole
 		// name. The name must be non-empty.
 		for (String hName : hiddenFiles) {
 			if (hName.equals(".")) {
-				String head = fName.substring(0, 1);
+				String head = name.substring(0, 1);
 				if (head.equals(hName)) {
 					return true;
 				}
 			} else {
-				if (fName.equals(hName)) {
+				if (name.equals(hName)) {
 					return true;
 				}
 			}
@@ -193,8 +187,7 @@ public class MediaUtil {
 			
 			// Takes width_tmp by height_tmp from the decoded bitmap and applies the rotation; 90
 			// and 270 swap the result's width and height.
-			Bitmap result=Bitmap.createBitmap(bitmap,0, 0, width_tmp,height_tmp, mtx, true);
-			return result;
+			return Bitmap.createBitmap(bitmap,0, 0, width_tmp,height_tmp, mtx, true);
 		} catch (Exception e) {
 			// Any failure returns null, so callers must handle null.
 			return null;

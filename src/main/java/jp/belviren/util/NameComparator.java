@@ -3,10 +3,8 @@ package jp.belviren.util;
 import java.util.Comparator;
 
  class NameComparator implements Comparator<MediaContent> {
-	public int compare(MediaContent emp1, MediaContent emp2) {
-		String emp1Name = emp1.Name;
-		String emp2Name = emp2.Name;
+	public int compare(MediaContent mc1, MediaContent mc2) {
 		// Case-sensitive comparison, so uppercase names sort before lowercase ones.
-		return (emp1Name.compareTo(emp2Name));
+		return mc1.Name.compareTo(mc2.Name);
 	}
 }
