@@ -250,9 +250,9 @@ public class ApConnectDialog {
 
 					protected void onPostExecute(NodeList apInfo) {
 						for (int i = 0; apInfo != null && i < apInfo.getLength(); i++) {
-							Node apData = apInfo.item(i);
-							String apTag = apData.getNodeName();
-							String apValue = apData.getFirstChild().getNodeValue();
+							Node apNode = apInfo.item(i);
+							String apTag = apNode.getNodeName();
+							String apValue = apNode.getFirstChild().getNodeValue();
 
 							if ("IPAddr".equals(apTag)) {
 								layoutIpAddress.setVisibility(View.VISIBLE);

@@ -47,10 +47,10 @@ public class CountdownDialog extends Dialog {
 			showedDialog.dismiss();
 			countdownTimer.cancel();
 		}
-		CountdownDialog loadingDialog = new CountdownDialog(context, showButton);          
+		CountdownDialog dialog = new CountdownDialog(context, showButton);          
         if (insertFirstString != null)
-        	loadingDialog.countdown_msg.setText(insertFirstString + context.getString(R.string.ap_sta_connecting));
-       showedDialog = loadingDialog;
+        	dialog.countdown_msg.setText(insertFirstString + context.getString(R.string.ap_sta_connecting));
+       showedDialog = dialog;
         
        countdownTimer = new CountDownTimer((countdownNumber+1)*1000, 1000) {
 
@@ -64,7 +64,7 @@ public class CountdownDialog extends Dialog {
 		}
 	   }.start();
        
-        return loadingDialog;
+        return dialog;
     }
     
     public CountdownDialog(Context context, int theme, boolean showButton) {

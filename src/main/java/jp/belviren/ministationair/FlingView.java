@@ -49,8 +49,8 @@ public class FlingView extends View {
 		fromMediaContent = true;
 		createPlayList();
 		ListSize = playList.size();
-		bitmap = getBitmap2(postion);
-		nBitmap = getBitmap2(postion + 1);
+		bitmap = getPlayListBitmap(postion);
+		nBitmap = getPlayListBitmap(postion + 1);
 
 	}
 
@@ -162,16 +162,16 @@ public class FlingView extends View {
 	}
 	public Bitmap getBitmap(int currentPos) {
 		if (fromMediaContent) {
-			return getBitmap2(currentPos); 
+			return getPlayListBitmap(currentPos); 
 		} else {
-			return getBitmap1(currentPos);
+			return getArrayBitmap(currentPos);
 		}
 	}
 
 	/**
 	 * Returns null past the end of the array instead of wrapping.
 	 */
-	public Bitmap getBitmap1(int currentPos) { 
+	public Bitmap getArrayBitmap(int currentPos) { 
 		if (currentPos > bitmaps.length - 1) {
 			return null;
 		} else {
@@ -182,7 +182,7 @@ public class FlingView extends View {
 		}
 	}
 
-	public Bitmap getBitmap2(int currentPos) {
+	public Bitmap getPlayListBitmap(int currentPos) {
 		Bitmap img; 
 		try { 
 			// Out-of-range indices wrap around: size becomes 0 and -1 becomes size - 1.
@@ -232,8 +232,8 @@ public class FlingView extends View {
 		fromMediaContent = true;
 		createPlayList();
 		ListSize = playList.size();
-		bitmap = getBitmap2(postion);
-		nBitmap = getBitmap2(postion + 1);
+		bitmap = getPlayListBitmap(postion);
+		nBitmap = getPlayListBitmap(postion + 1);
 	}
 
 	/******************* Animation related function *************************/

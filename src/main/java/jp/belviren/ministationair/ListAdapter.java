@@ -507,9 +507,9 @@ public class ListAdapter extends BaseAdapter {
 			// the tag set below.
 			holder.check.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					CheckBox localCheckBox = (CheckBox) v;
-					int i = Integer.parseInt(localCheckBox.getTag().toString());
-					boolean isChecked = localCheckBox.isChecked();
+					CheckBox checkBox = (CheckBox) v;
+					int i = Integer.parseInt(checkBox.getTag().toString());
+					boolean isChecked = checkBox.isChecked();
 					
 					if (isChecked) {
 						if(Env.MediaSource == Env.MediaSource_Pad){
@@ -530,8 +530,8 @@ public class ListAdapter extends BaseAdapter {
 			
 			holder.delButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					ImageView localCheckBox = (ImageView) v;
-					final int i =Integer.parseInt(localCheckBox.getTag().toString());
+					ImageView delButton = (ImageView) v;
+					final int i =Integer.parseInt(delButton.getTag().toString());
 					del_Index=i;
 					
 					MediaContent mc=mediaList.get(i);
@@ -664,9 +664,9 @@ public class ListAdapter extends BaseAdapter {
 			}
 			/* 如果是目前PLAYLIST，顯示動畫 */
 			if (ListMode == PlaylistMode) {
-				ViewGroup.LayoutParams localLayoutParams = holder.icon.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
 				// Fixed width, so the playing animation and the blank icons line up.
-				localLayoutParams.width = 32;
+				layoutParams.width = 32;
 				if (position == PlayList.PlayListIndex) {
 					// 設定icon顯示模式
 					holder.icon.setVisibility(View.VISIBLE);
@@ -674,12 +674,12 @@ public class ListAdapter extends BaseAdapter {
 					holder.icon.setImageResource(R.anim.playlist_playing);
 
 					// The cast holds only while playlist_playing is an animation drawable.
-					AnimationDrawable localAnimationDrawable = (AnimationDrawable) holder.icon.getDrawable();
+					AnimationDrawable playingAnimation = (AnimationDrawable) holder.icon.getDrawable();
 					
 					if(PlayList.player != null && PlayList.player.isPlaying()){
-						localAnimationDrawable.start();
+						playingAnimation.start();
 					}else{
-						localAnimationDrawable.stop();
+						playingAnimation.stop();
 					}
 				} else {
 					// 設定icon顯示模式

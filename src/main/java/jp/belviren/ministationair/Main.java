@@ -854,8 +854,8 @@ public class Main extends FragmentActivity {
 		
 		// Build.VERSION.SDK is a string, so it is parsed. Level 11 is where
 		// detectLeakedClosableObjects exists.
-		int dkVersionNumber = Integer.parseInt(Build.VERSION.SDK);
-		if (dkVersionNumber >= 11) {
+		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
+		if (sdkVersion >= 11) {
 			StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder()
 			.detectDiskReads()
 			.detectDiskWrites()

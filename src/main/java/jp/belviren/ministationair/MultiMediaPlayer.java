@@ -932,7 +932,7 @@ public class MultiMediaPlayer extends WifiDasFragment implements MediaPlayer.OnV
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 
 	}
 

@@ -111,9 +111,9 @@ public class PhotoFling extends WifiDasFragment implements GestureDetector.OnGes
 			public boolean onTouch(View v, MotionEvent event) {
 
 				
-				final int e = event.getAction();
-				WifiDasApp.d("PhotoFling:OnTouch:Action=" + e);
-				switch (e) {
+				final int action = event.getAction();
+				WifiDasApp.d("PhotoFling:OnTouch:Action=" + action);
+				switch (action) {
 					case MotionEvent.ACTION_UP: {
 						WifiDasApp.d("MotionEvent.ACTION_UP");
 						// Every release first settles the view with zero velocity. If the detector

@@ -215,22 +215,22 @@ public class QueueList extends WifiDasFragment {
 
 	     MyAlertDialog.setTitle(R.string.queue_longclick_title);
 
-	     ArrayList<String> listItems1 = new ArrayList<String>();
+	     ArrayList<String> itemLabels = new ArrayList<String>();
 	    
 	     if(queueListType == QueueListItem.STATUS_DOING)
 	     {
-	    	 listItems1.add(getString(R.string.queue_longclick_cancel));
-	    	 listItems1.add(getString(R.string.queue_longclick_cancelall));
+	    	 itemLabels.add(getString(R.string.queue_longclick_cancel));
+	    	 itemLabels.add(getString(R.string.queue_longclick_cancelall));
 	     }
 	     else
 	     {
-	    	 listItems1.add(getString(R.string.menu_delete));
-	    	 listItems1.add(getString(R.string.menu_deleteall));
+	    	 itemLabels.add(getString(R.string.menu_delete));
+	    	 itemLabels.add(getString(R.string.menu_deleteall));
 	     }
 	     
 	     
-	     listItems = new String[listItems1.size()];
-	     for (int i = 0; i < listItems.length; i++) listItems[i] = listItems1.get(i);
+	     listItems = new String[itemLabels.size()];
+	     for (int i = 0; i < listItems.length; i++) listItems[i] = itemLabels.get(i);
 	     
 	    
 	     DialogInterface.OnClickListener ListClick   = new DialogInterface.OnClickListener() {

@@ -504,7 +504,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                         wifiApList.removeAllViews();
                         layoutWifiListMsg.setVisibility(View.GONE);
                         wifiListMsg.setText("");
-                        for (WifiApItem window : wifiAps) {
+                        for (WifiApItem wifiApItem : wifiAps) {
                             LinearLayout splitter = new LinearLayout(
                                     getContext());
                             ViewGroup.LayoutParams splitterParams = new ViewGroup.LayoutParams(
@@ -512,7 +512,7 @@ public class SettingsWifiNetworksFragment extends WifiDasFragment {
                             splitter.setBackgroundColor(0x60606060);
                             splitter.setLayoutParams(splitterParams);
 
-                            wifiApList.addView(window);
+                            wifiApList.addView(wifiApItem);
                             wifiApList.addView(splitter);
                         }
                         // An empty list, including one from a failed survey, shows the failure

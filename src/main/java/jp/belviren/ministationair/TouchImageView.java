@@ -441,8 +441,8 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 				MultiMediaPlayer.mediaPath = MultiMediaPlayer.playList
 						.get(MultiMediaPlayer.playListIndex);
 
-				Bitmap bpm = listener.getNextImage();
-				setImageBitmapWithPartent(bpm, listener);
+				Bitmap bmp = listener.getNextImage();
+				setImageBitmapWithPartent(bmp, listener);
 
 			} else if ((e2.getX() - e1.getX()) > 100) {
 				WifiDasApp.d("1.Right......");
@@ -455,8 +455,8 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 				MultiMediaPlayer.mediaPath = MultiMediaPlayer.playList
 						.get(MultiMediaPlayer.playListIndex);
 
-				Bitmap bpm = listener.getNextImage();
-				setImageBitmapWithPartent(bpm, listener);
+				Bitmap bmp = listener.getNextImage();
+				setImageBitmapWithPartent(bmp, listener);
 			}
 		} else if (Prev_curTotalScale < 1.0f)
 			Prev_curTotalScale = 1.0f;

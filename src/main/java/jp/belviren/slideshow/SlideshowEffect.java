@@ -163,9 +163,9 @@ public abstract class SlideshowEffect {
 									// rotated bitmap.
 									m.postRotate(Env.ImageRotate);
 									Bitmap ori = listener.getNextImage();
-									Bitmap bpm = Bitmap.createBitmap(ori, 0, 0, ori.getWidth(), ori.getHeight(), m, true);  
+									Bitmap bmp = Bitmap.createBitmap(ori, 0, 0, ori.getWidth(), ori.getHeight(), m, true);  
 									
-									view.setImageBitmapWithPartent(bpm, listener);
+									view.setImageBitmapWithPartent(bmp, listener);
 						        
 									// loadingDialog is replaced on every call, so this closes the
 									// dialog from the most recent transition.

@@ -205,24 +205,24 @@ public class MediaUtil {
 		String rtn = "";
 		if (contents == null)
 			return rtn;
-		MediaContent getCover = null, getFolder = null, getFront = null;
+		MediaContent cover = null, folder = null, front = null;
 		for (MediaContent content : contents) {
 			String fileName = content.Name.toLowerCase();
 			// Names match case-insensitively; if several entries share a name, the last one wins.
 			// Priority is cover, then folder, then front.
 			if (fileName.equals("cover.jpg"))
-				getCover = content;
+				cover = content;
 			if (fileName.equals("front.jpg"))
-				getFront = content;
+				front = content;
 			if (fileName.equals("folder.jpg"))
-				getFolder = content;
+				folder = content;
 		}
-		if (getCover != null)
-			rtn = getCover.Path;
-		if (getCover == null && getFolder!=null) 
-			rtn = getFolder.Path;
-		if (getCover == null && getFolder==null && getFront != null) 
-			rtn = getFront.Path;		
+		if (cover != null)
+			rtn = cover.Path;
+		if (cover == null && folder!=null) 
+			rtn = folder.Path;
+		if (cover == null && folder==null && front != null) 
+			rtn = front.Path;		
 		// With MediaSource 2 the path is converted even when it is "".
 		if(Env.MediaSource==Env.MediaSource_Wifi)
 		rtn=NetUtil.convertWiFiPlayPath(rtn);
@@ -241,17 +241,17 @@ public class MediaUtil {
 
 	public static Bitmap getBitmapByURL(String imageURL) {		
 		try {
-			String url_1= imageURL.substring(0, imageURL.indexOf(".home")+".home".length());			
-			String url_3=URLEncoder.encode(imageURL.substring(url_1.length()),"UTF8");
-			String url_4=url_1+url_3;
-			url_4=url_4.replace("+", "%20"); // \u0020
-			url_4=url_4.replace("%2F", "/");
+			String homeUrl= imageURL.substring(0, imageURL.indexOf(".home")+".home".length());			
+			String encodedPath=URLEncoder.encode(imageURL.substring(homeUrl.length()),"UTF8");
+			String url=homeUrl+encodedPath;
+			url=url.replace("+", "%20"); // \u0020
+			url=url.replace("%2F", "/");
 			 
 			/** Cache in Env.CacheDirectory */
-			String cacheFileName = StringUtil.md5(url_4);
+			String cacheFileName = StringUtil.md5(url);
 			File cacheFile = new File(Env.CacheDirectory, cacheFileName);
 			if(!cacheFile.exists()){ 
-				NetUtil.doDownloadURL(url_4,cacheFile.getAbsolutePath(),true);			
+				NetUtil.doDownloadURL(url,cacheFile.getAbsolutePath(),true);			
 			}
 			Bitmap bmp = getBitmap(cacheFile.getAbsolutePath());
 			return bmp;
