@@ -49,10 +49,10 @@ public class MainMenu extends WifiDasFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.main_menu, container, false);
-        buttonMenu = (Button)(v.findViewById(R.id.btn_Menu));
+        buttonMenu = (Button) v.findViewById(R.id.btn_Menu);
 
-        buttonWiFi = (Button)(v.findViewById(R.id.btn_wifi));
-        buttonDevice = (Button)(v.findViewById(R.id.btn_device));
+        buttonWiFi = (Button) v.findViewById(R.id.btn_wifi);
+        buttonDevice = (Button) v.findViewById(R.id.btn_device);
         // Device is the selection shown at start.
         buttonDeviceClicked();
 		return v;

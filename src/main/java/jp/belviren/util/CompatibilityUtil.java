@@ -16,13 +16,13 @@ public class CompatibilityUtil {
 
 	/** API 11-13 always count as tablet; API 14+ only when the screen is larger than 8. */
 	public static boolean isTablet() {
-		String str_SK = getSDKVersion();
-		int SkipLinks = Integer.parseInt(str_SK);
+		String sdkVersion = getSDKVersion();
+		int sdkLevel = Integer.parseInt(sdkVersion);
 		// Below API 11 this always returns false, whatever the screen size.
-		if (str_SK.equals("11") || str_SK.equals("12") || str_SK.equals("13")) {
+		if (sdkVersion.equals("11") || sdkVersion.equals("12") || sdkVersion.equals("13")) {
 			return true;
 			
-		} else if (SkipLinks >= 14) {
+		} else if (sdkLevel >= 14) {
 			// A screen size of exactly 8 still counts as a phone.
 			if (Env.ScreenSize > 8) {
 				return true;

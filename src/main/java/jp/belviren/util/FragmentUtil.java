@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import jp.belviren.ministationair.MultiMediaPlayer;
 import jp.belviren.ministationair.Preview;
 import jp.belviren.ministationair.WifiDasApp;
 import jp.belviren.ministationair.WifiDasFragment;
@@ -69,8 +68,6 @@ public class FragmentUtil {
 		FragmentTransaction ft = fm.beginTransaction();
 		try {
 			ft.remove(wdf);
-			if(wdf instanceof MultiMediaPlayer){
-			}
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.commit();
 		} catch (Exception e) {
@@ -98,8 +95,6 @@ public class FragmentUtil {
 			FragmentTransaction ft = fm.beginTransaction();								
 			if(oldFragment!=null){
 				ft.remove(oldFragment);
-				if(oldFragment instanceof MultiMediaPlayer){
-				}
 			}						
 			ft.replace(wdf.getParentViewId(),wdf);
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
