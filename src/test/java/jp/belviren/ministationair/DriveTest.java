@@ -36,7 +36,7 @@ public class DriveTest {
 		phone.close();
 	}
 
-	/** Job 2: connected with the drive up (clock set, model checked), back to disconnected when it goes. */
+	/** Connected with the drive up (clock set, model checked), back to disconnected when it goes. */
 	@Test
 	public void connectionWatchFollowsTheDrive() throws Exception {
 		phone.drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
@@ -54,7 +54,7 @@ public class DriveTest {
 		assertTrue(phone.texts().contains(Env.Pad_RootPath));
 	}
 
-	/** Job 3: a drive that reports battery_low gives the low battery alert. */
+	/** A drive that reports battery_low gives the low battery alert. */
 	@Test
 	public void lowBatteryAlert() throws Exception {
 		phone.drive = Phone.drive(tmp.newFolder("disk"), null, true);
@@ -63,7 +63,7 @@ public class DriveTest {
 		Phone.until(() -> low.equals(Phone.alert()), 15000);
 	}
 
-	/** Job 6: the Wi-Fi button lists the drive's top folder; a folder tap enters it, Back goes up. */
+	/** The Wi-Fi button lists the drive's top folder; a folder tap enters it, Back goes up. */
 	@Test
 	public void browseTheDrive() throws Exception {
 		phone.drive = Phone.drive(Phone.sample(tmp.newFolder("disk")), null, false);
@@ -83,7 +83,7 @@ public class DriveTest {
 		assertEquals("/", Env.WiFiCurrentPath);
 	}
 
-	/** Job 6 without the drive: the connection alert, and the device list stays. */
+	/** Without the drive: the connection alert, and the device list stays. */
 	@Test
 	public void browseWithoutDriveAlerts() throws Exception {
 		phone.launch();

@@ -32,7 +32,7 @@ import jp.belviren.manager.WifiDasConnectionManager;
 import jp.belviren.util.FileUtil;
 import jp.belviren.util.QueueListItem;
 
-/** Jobs 5 to 13 and 17: browsing, editing and moving files on the phone and on the drive. */
+/** Browsing, editing and moving files on the phone and on the drive. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
 
@@ -67,7 +67,7 @@ public class FileJobsTest {
 		pad.delete();
 	}
 
-	/** Job 5: folders first, then files, dot files hidden; a folder tap enters, Back goes up. */
+	/** Folders first, then files, dot files hidden; a folder tap enters, Back goes up. */
 	@Test
 	public void browsePhone() throws Exception {
 		assertEquals(List.of("folder", "a.bin", "b.txt"), phone.rows());
@@ -78,7 +78,7 @@ public class FileJobsTest {
 		assertEquals(pad.getPath(), Env.PadCurrentPath);
 	}
 
-	/** Job 7: check boxes, Select all checks the files; on the drive Download replaces Rename and Upload. */
+	/** Check boxes, Select all checks the files; on the drive Download replaces Rename and Upload. */
 	@Test
 	public void editMode() throws Exception {
 		phone.steps("btn_Edit", "btn_SelectAll");
@@ -90,7 +90,7 @@ public class FileJobsTest {
 		assertEquals(View.VISIBLE, phone.main.findViewById(R.id.btn_Download).getVisibility());
 	}
 
-	/** Job 8: a new folder on the phone and on the drive; a blank name is refused. */
+	/** A new folder on the phone and on the drive; a blank name is refused. */
 	@Test
 	public void newFolder() throws Exception {
 		phone.steps("btn_Edit", "btn_Create", "type:made here");
@@ -103,7 +103,7 @@ public class FileJobsTest {
 		Phone.until(() -> phone.rows().contains("on drive"), 5000);
 	}
 
-	/** Job 9: one checked item is renamed; none, several or a taken name give their alerts. */
+	/** One checked item is renamed; none, several or a taken name give their alerts. */
 	@Test
 	public void renameOnPhone() throws Exception {
 		phone.steps("btn_Edit", "btn_Rename");
@@ -117,7 +117,7 @@ public class FileJobsTest {
 		assertFalse(new File(pad, "b.txt").exists());
 	}
 
-	/** Job 10: confirmed deletes on the phone (a folder with its content) and on the drive. */
+	/** Confirmed deletes on the phone (a folder with its content) and on the drive. */
 	@Test
 	public void delete() throws Exception {
 		phone.steps("btn_Edit", "btn_Delete");
@@ -128,7 +128,7 @@ public class FileJobsTest {
 		assertFalse(new File(disk, "Music/song.mp3").exists());
 	}
 
-	/** Job 11: checked files go to the picked drive folder with their bytes, listed under Finish. */
+	/** Checked files go to the picked drive folder with their bytes, listed under Finish. */
 	@Test
 	public void upload() throws Exception {
 		phone.steps("btn_Edit", "check:a.bin", "check:b.txt", "btn_Upload", "row:Music", "btn_Select");
@@ -143,7 +143,7 @@ public class FileJobsTest {
 		assertTrue(phone.texts().containsAll(List.of("a.bin", "b.txt")));
 	}
 
-	/** Job 11 refusals: a folder among the checked items, or no drive. */
+	/** Upload refusals: a folder among the checked items, or no drive. */
 	@Test
 	public void uploadRefusals() throws Exception {
 		phone.steps("btn_Edit", "check:folder", "check:b.txt", "btn_Upload");
@@ -156,7 +156,7 @@ public class FileJobsTest {
 		assertTrue(Env.QueueList.isEmpty());
 	}
 
-	/** Job 12: drive files land in the picked phone folder; one that changed size lands under Fail. */
+	/** Drive files land in the picked phone folder; one that changed size lands under Fail. */
 	@Test
 	public void download() throws Exception {
 		File grows = new File(disk, "Music/grows.bin");
@@ -173,14 +173,14 @@ public class FileJobsTest {
 		assertTrue(phone.texts().contains("grows.bin"));
 	}
 
-	/** Job 12 refusal: a folder among the checked drive items. */
+	/** Download refusal: a folder among the checked drive items. */
 	@Test
 	public void downloadRefusesFolders() throws Exception {
 		phone.steps("btn_wifi", "btn_Edit", "check:Music", "btn_Download");
 		assertEquals(phone.main.getString(R.string.download_dir_message), Phone.alert());
 	}
 
-	/** Job 13: Menu, Trans shows the queues by tab; long-press deletes one row or all of a tab. */
+	/** Menu, Trans shows the queues by tab; long-press deletes one row or all of a tab. */
 	@Test
 	public void transferQueue() throws Exception {
 		Env.QueueList_Finish.add(item("done1"));
@@ -218,7 +218,7 @@ public class FileJobsTest {
 		return item;
 	}
 
-	/** Job 17: an unknown file starts a chooser; from the drive it is fetched into the cache first. */
+	/** An unknown file starts a chooser; from the drive it is fetched into the cache first. */
 	@Test
 	public void openOtherFiles() throws Exception {
 		phone.steps("row:a.bin");

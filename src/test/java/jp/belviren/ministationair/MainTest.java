@@ -29,7 +29,7 @@ public class MainTest {
 		phone.close();
 	}
 
-	/** Job 1: the main screen with its menu bar, connection icon and the /sdcard list. */
+	/** The main screen with its menu bar, connection icon and the /sdcard list. */
 	@Test
 	public void startShowsMenuBarAndSdcardList() throws Exception {
 		File folder = new File(Phone.sdcard(), "StartTestFolder");

@@ -42,7 +42,7 @@ import jp.belviren.manager.SettingsManager;
 import jp.belviren.manager.SlideshowEffectManager;
 import jp.belviren.manager.WifiDasConnectionManager;
 
-/** Jobs 14, 15, 16 and 18: playlist, photo viewer, media player, slideshow settings. */
+/** Playlist, photo viewer, media player, slideshow settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
@@ -82,7 +82,7 @@ public class MediaJobsTest {
 		return shadowOf(((ImageView) phone.main.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 14: audio files join the saved playlist; its rows play, pause, move on and wrap; rows go. */
+	/** Audio files join the saved playlist; its rows play, pause, move on and wrap; rows go. */
 	@Test
 	public void playlist() throws Exception {
 		phone.steps("btn_Menu", "popup:Add playlist");
@@ -124,7 +124,7 @@ public class MediaJobsTest {
 		assertEquals(phone.main.getString(R.string.alert_no_files), Phone.alert());
 	}
 
-	/** Job 14: when no entry of the playlist can be loaded, playing stops with an alert. */
+	/** When no entry of the playlist can be loaded, playing stops with an alert. */
 	@Test
 	public void playlistStopsWhenNothingLoads() throws Exception {
 		phone.steps("btn_Menu", "popup:Add playlist", "check:a.mp3", "btn_PlayListAdd");
@@ -134,7 +134,7 @@ public class MediaJobsTest {
 		assertNull(PlayList.player);
 	}
 
-	/** Job 14: at the end of a file the next one plays, the last wrapping to the first. */
+	/** At the end of a file the next one plays, the last wrapping to the first. */
 	@Test
 	public void playlistGoesOnAtTheEnd() throws Exception {
 		phone.steps("btn_Menu", "popup:Add playlist", "check:a.mp3", "check:b.mp3", "btn_PlayListAdd",
@@ -145,7 +145,7 @@ public class MediaJobsTest {
 		assertTrue(PlayList.player.isPlaying());
 	}
 
-	/** Job 15: the gallery holds the folder's photos only; next, previous, full screen. */
+	/** The gallery holds the folder's photos only; next, previous, full screen. */
 	@Test
 	public void photoViewer() throws Exception {
 		phone.steps("row:p1.png");
@@ -166,7 +166,7 @@ public class MediaJobsTest {
 		bitmaps.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Job 16: an mp3 plays with its cover; play/pause, next/previous among the audio, seek, mute, full screen. */
+	/** An mp3 plays with its cover; play/pause, next/previous among the audio, seek, mute, full screen. */
 	@Test
 	public void mediaPlayer() throws Exception {
 		phone.steps("row:a.mp3");
@@ -205,7 +205,7 @@ public class MediaJobsTest {
 	}
 
 	/**
-	 * Job 16: a photo opens in the player when the gallery is off and turns by 90 degrees; at 1x a
+	 * A photo opens in the player when the gallery is off and turns by 90 degrees; at 1x a
 	 * drag moves it with the finger, and once a double tap has zoomed in a swipe keeps the photo.
 	 */
 	@Test
@@ -255,7 +255,7 @@ public class MediaJobsTest {
 		return values[Matrix.MTRANS_X];
 	}
 
-	/** Job 16: a drive file plays from the stand-in's address; hours show in the time. */
+	/** A drive file plays from the stand-in's address; hours show in the time. */
 	@Test
 	public void playerPlaysFromTheDrive() throws Exception {
 		File disk = Phone.sample(tmp.newFolder("disk"));
@@ -287,7 +287,7 @@ public class MediaJobsTest {
 		}
 	}
 
-	/** Job 18: delay 3 to 30 s by +/- and the seek bar, five effects; kept, and the slideshow uses them. */
+	/** Delay 3 to 30 s by +/- and the seek bar, five effects; kept, and the slideshow uses them. */
 	@Test
 	public void slideshowSettings() throws Exception {
 		phone.steps("btn_Menu", "popup:Settings", "slideshow_layout");

@@ -42,7 +42,7 @@ import jp.belviren.util.ApDataEntity;
 
 import org.w3c.dom.NodeList;
 
-/** Jobs 4 and 19 to 26: quick menu, about, exit, settings and drive pages, firmware, service. */
+/** Quick menu, about, exit, settings and drive pages, firmware, service. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -73,7 +73,7 @@ public class SettingsJobsTest {
 		return shadowOf(pages.get(0)).getLastLoadedUrl();
 	}
 
-	/** Job 23: the Menu button and the Menu key open the quick menu with its six items. */
+	/** The Menu button and the Menu key open the quick menu with its six items. */
 	@Test
 	public void quickMenu() throws Exception {
 		phone.launch();
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 		assertTrue(shadowOf(phone.main.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
-	/** Job 22: the help page from the assets, the title with the version; Back leaves. */
+	/** The help page from the assets, the title with the version; Back leaves. */
 	@Test
 	public void about() throws Exception {
 		phone.launch();
@@ -99,7 +99,7 @@ public class SettingsJobsTest {
 		assertEquals(View.VISIBLE, phone.main.findViewById(R.id.left).getVisibility());
 	}
 
-	/** Job 22: a language without a help page gets the English one. */
+	/** A language without a help page gets the English one. */
 	@Test
 	@Config(qualifiers = "fr-rFR")
 	public void aboutFallsBackToEnglish() throws Exception {
@@ -109,7 +109,7 @@ public class SettingsJobsTest {
 		assertEquals("file:///android_asset/en/index.html", page());
 	}
 
-	/** Job 24: Exit deletes the cache files and finishes Main before the process ends. */
+	/** Exit deletes the cache files and finishes Main before the process ends. */
 	@Test
 	public void exit() throws Exception {
 		phone.launch();
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
 		assertTrue(phone.main.isFinishing());
 	}
 
-	/** Job 19: the drive's access points; Connect sends what was typed; Forget; the notice after the countdown. */
+	/** The drive's access points; Connect sends what was typed; Forget; the notice after the countdown. */
 	@Test
 	public void wifiNetworks() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
@@ -160,7 +160,7 @@ public class SettingsJobsTest {
 		Phone.until(() -> phone.drive.joinedAp == null, 5000);
 	}
 
-	/** Job 19: the AOSS button counts down, then tells the drive's result; so does WPS. */
+	/** The AOSS button counts down, then tells the drive's result; so does WPS. */
 	@Test
 	public void aossAndWps() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
@@ -193,7 +193,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	/** Job 20: the four drive pages load from port 8088 with the language; none without the drive. */
+	/** The four drive pages load from port 8088 with the language; none without the drive. */
 	@Test
 	public void drivePages() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
@@ -216,7 +216,7 @@ public class SettingsJobsTest {
 		assertEquals(phone.main.getString(R.string.dialog_connection_alert_message), Phone.alert());
 	}
 
-	/** Job 21: power off reaches the drive after OK. */
+	/** Power off reaches the drive after OK. */
 	@Test
 	public void powerOff() throws Exception {
 		launchWithDrive(Env.WiFi_Now_FirmwareVersion);
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
 		assertTrue(phone.drive.poweredOff);
 	}
 
-	/** Job 4: an older firmware on the drive gives the update alert; the current one none. */
+	/** An older firmware on the drive gives the update alert; the current one none. */
 	@Test
 	public void firmwareCheck() throws Exception {
 		launchWithDrive("01010100");
@@ -238,7 +238,7 @@ public class SettingsJobsTest {
 		assertNull(Phone.alert());
 	}
 
-	/** Job 25: five quick taps on Device toggle the debug mode. */
+	/** Five quick taps on Device toggle the debug mode. */
 	@Test
 	public void debugToggle() throws Exception {
 		phone.launch();
@@ -249,7 +249,7 @@ public class SettingsJobsTest {
 		assertEquals("Debug Mode = " + before, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 26: DO_CHECK_CONNECTION started at the service runs one connection check. */
+	/** DO_CHECK_CONNECTION started at the service runs one connection check. */
 	@Test
 	public void serviceChecksTheConnection() throws Exception {
 		phone.drive = Phone.drive(tmp.newFolder("disk"), null, false);
